@@ -1,0 +1,7 @@
+package com.aliyun.net;
+
+public final class R {
+    private R() {
+        // Prevent instantiation
+    }
+}

@@ -1,0 +1,29 @@
+package com.aliyun.pds.mediaplayer
+
+import android.content.Context
+
+import com.aliyun.pds.mediaplayer.video.VideoViewFactory
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+
+import unnamed.MediaPlayerApi
+
+class SDMediaPlayerPlugin : FlutterPlugin {
+
+    private lateinit var mContext: Context
+
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        // Uses the application context so the service binding is not tied to any activity.
+        mContext = flutterPluginBinding.applicationContext
+
+        MediaPlayerApi.setUp(flutterPluginBinding.binaryMessenger, MediaAudioPlayerImpl(mContext))
+        // Must run before AudioPlayerService is constructed, because the service reads
+        // audioFlutterApi in a field initializer.
+        MediaAudioFlutterApiInstance.setUp(flutterPluginBinding.binaryMessenger)
+        flutterPluginBinding.platformViewRegistry
+            .registerViewFactory("com.flutter_to_native_sd_videoplayer_view", VideoViewFactory(flutterPluginBinding))
+    }
+
+    override fun onDetachedFromEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+    }
+}

@@ -1,0 +1,96 @@
+package com.aliyun.pds.sd_platform.mpconfig.api;
+
+import com.alipay.mobile.base.config.ConfigService;
+import com.mpaas.configservice.adapter.api.MPConfigService;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Connects MPConfigService to the Flutter channels and sends change notifications back through
+ * MPConfigFlutterApi.
+ */
+public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeApi {
+
+    MPConfigFlutterAPI.MPConfigFlutterApi flutterApi;
+
+    /**
+     * Change notifications go out on this messenger, so it must be the one the Dart side listens
+     * on.
+     */
+    public MPConfigNativeApiImpl(BinaryMessenger argBinaryMessenger) {
+        flutterApi = new MPConfigFlutterAPI.MPConfigFlutterApi(argBinaryMessenger);
+    }
+
+    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    public String getConfig(String configKey) {
+        return MPConfigService.getConfig(configKey);
+    }
+
+    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    public void loadConfig(Boolean immediately) {
+        // Unboxing throws NullPointerException when immediately is null. The channel handler turns
+        // that into an error reply.
+        if (immediately.booleanValue()) {
+            MPConfigService.loadConfigImmediately(500L);
+        } else {
+            MPConfigService.loadConfig();
+        }
+    }
+
+    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    public void addConfigChangeListener(String configKey) {
+        // Each call registers a new listener that watches only configKey and forwards every change
+        // of that key to Dart.
+        MPConfigService.addConfigChangeListener(new ConfigService.ConfigChangeListener() {
+            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            public List<String> getKeys() {
+                List<String> list = new ArrayList<>();
+                list.add(configKey);
+                return list;
+            }
+
+            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            public void onConfigChange(String key, String newValue) {
+                // The result of the send is ignored: a failed or unanswered delivery to Dart is
+                // dropped, with no retry and no log.
+                flutterApi.configChange(key, newValue, new MPConfigFlutterAPI.Result<Void>() {
+                    @Override
+                    public void error(Throwable e) {
+                    }
+
+                    @Override
+                    public void success(Void result) {
+                    }
+                });
+            }
+        });
+    }
+
+    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    public void removeConfigChangeListener(String configKey) {
+        MPConfigService.removeConfigChangeListener(new ConfigService.ConfigChangeListener() {
+            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            public List<String> getKeys() {
+                List<String> list = new ArrayList<>();
+                list.add(configKey);
+                return list;
+            }
+
+            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            public void onConfigChange(String key, String newValue) {
+                flutterApi.configChange(key, newValue, new MPConfigFlutterAPI.Result<Void>() {
+                    @Override
+                    public void error(Throwable e) {
+                    }
+
+                    @Override
+                    public void success(Void result) {
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.aliyun.pds.sdk;
+
+public final class R {
+  private R() {
+  }
+}

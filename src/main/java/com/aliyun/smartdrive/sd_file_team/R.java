@@ -1,0 +1,6 @@
+package com.aliyun.smartdrive.sd_file_team;
+
+public final class R {
+  private R() {
+  }
+}

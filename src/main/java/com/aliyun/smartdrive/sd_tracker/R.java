@@ -1,0 +1,6 @@
+package com.aliyun.smartdrive.sd_tracker;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,5 @@
+package com.example.wpk_uploader;
+
+public final class R {
+    private R() {}
+}

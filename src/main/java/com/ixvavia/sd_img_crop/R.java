@@ -1,0 +1,5 @@
+package com.ixvavia.sd_img_crop;
+
+public final class R {
+    private R() {}
+}

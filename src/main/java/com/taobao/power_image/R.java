@@ -1,0 +1,5 @@
+package com.taobao.power_image;
+
+public final class R {
+    private R() {}
+}
