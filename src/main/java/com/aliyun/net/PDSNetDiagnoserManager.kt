@@ -31,18 +31,25 @@ class PDSNetDiagnoserManager(val context: Context) {
     val TEST_WEB = "https://www.baidu.com"
 
     private var currentStep: CollectInfoType? = null
+    /** Addresses handed in for the ping, web and domain checks; null or empty keeps the host each check names. */
+    private var pingAddress: String? = null
+    private var webAddress: String? = null
+    private var domainAddress: String? = null
     private var isInspect = true
 
     /**
      * 开始收集信息
      */
-    fun startCollectInfo(driveId: String, listener: OnNetworkDiagnoserListener) {
+    fun startCollectInfo(driveId: String?, listener: OnNetworkDiagnoserListener, pingAddress: String? = null, webAddress: String? = null, domainAddress: String? = null) {
         // Reset on every start so a run after cancelCollect proceeds. resultsInfo and networkUtil
         // are recreated so no result from an earlier run carries over.
         isInspect = true;
         resultsInfo = DiagnoserResultsInfo()
         networkUtil = NetworkUtil(context)
-        this.driveId = driveId
+        this.driveId = driveId ?: ""
+        this.pingAddress = pingAddress
+        this.webAddress = webAddress
+        this.domainAddress = domainAddress
         this.listener = listener
         //手机信息
         this.collectInfo(CollectInfoType.DeviceInfo)
@@ -58,6 +65,8 @@ class PDSNetDiagnoserManager(val context: Context) {
             this.listener.onComplete(resultsInfo)
         }
     }
+
+    private fun orDefault(address: String?, host: String) = if (address.isNullOrEmpty()) host else address
 
     fun cancelCollect() {
         this.isInspect = false;
@@ -128,7 +137,7 @@ class PDSNetDiagnoserManager(val context: Context) {
                 listener.onStart(NetworkDiagnoserType.DiagnoserPing)
             }
 
-            resultsInfo.isPing = networkUtil.ping("www.baidu.com", 2, 2)
+            resultsInfo.isPing = networkUtil.ping(orDefault(pingAddress, "www.baidu.com"), 2, 2)
             LogUtil.e(TAG, "是否ping通百度 ===> " + resultsInfo.isPing)
 
             val result = HashMap<Any, Any>()
@@ -148,7 +157,7 @@ class PDSNetDiagnoserManager(val context: Context) {
         Handler(Looper.getMainLooper()).post {
             listener.onStart(NetworkDiagnoserType.DiagnoserCallBaidu)
         }
-        resultsInfo.isOpenWeb = networkUtil.isOpenWeb(TEST_WEB)
+        resultsInfo.isOpenWeb = networkUtil.isOpenWeb(orDefault(webAddress, TEST_WEB))
         LogUtil.e(TAG, "是否可以正常访问百度 ===> " + resultsInfo.isOpenWeb)
         val result = HashMap<Any, Any>()
         result[NetworkDiagnoserType.DiagnoserCallBaidu] = resultsInfo.isOpenWeb
@@ -165,7 +174,7 @@ class PDSNetDiagnoserManager(val context: Context) {
             listener.onStart(NetworkDiagnoserType.DiagnoserCallDomain)
         }
         resultsInfo.isOpenDomain =
-            networkUtil.isOpenWeb("https://terms.aliyun.com/legal-agreement/terms/suit_bu1_ali_cloud/suit_bu1_ali_cloud201802111644_32057.html?")
+            networkUtil.isOpenWeb(orDefault(domainAddress, "https://terms.aliyun.com/legal-agreement/terms/suit_bu1_ali_cloud/suit_bu1_ali_cloud201802111644_32057.html?"))
         LogUtil.e(TAG, "是否可以正常访问domain ===> " + resultsInfo.isOpenDomain)
         val result = HashMap<Any, Any>()
         result[NetworkDiagnoserType.DiagnoserCallDomain] = resultsInfo.isOpenDomain

@@ -2,6 +2,7 @@ package com.aliyun.pds
 
 import android.content.Context
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.bumptech.glide.module.AppGlideModule
 
@@ -9,6 +10,6 @@ class ImagePreviewGlideModule : AppGlideModule() {
     /**
      * Registers nothing, so Glide's default components are used unchanged.
      */
-    override fun registerComponents(context: Context, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
     }
 }

@@ -116,6 +116,7 @@ public class MainActivity extends FlutterActivity {
         // Kept in a field because onKeyDown reads its hideVolumeViewUp flag.
         sdMethodChannel = new SdMethodChannel(getApplicationContext());
         methodChannel.setMethodCallHandler(sdMethodChannel);
+        com.aliyun.pds.h5js.H5JsApiManager.getInstance().setBinaryMessenger(flutterEngine.getDartExecutor().getBinaryMessenger());
 
 
         EventChannel appLifecycleChannel = new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.mivano.smartdriver/app_lifecycle");
@@ -126,6 +127,7 @@ public class MainActivity extends FlutterActivity {
                         // Stored on MyApplication so other code can push lifecycle events to Dart
                         // while someone is listening.
                         MyApplication.appLifecycleEventSink = events;
+                        FileUtils.sendPending(events);
 
                         // A link the activity was started with is forwarded as a "pds_link" event,
                         // but only when Dart starts listening.

@@ -16,6 +16,8 @@ import com.aliyun.pds.sd_platform.deviceinfo.api.DeviceInfoAPI;
 import com.aliyun.pds.sd_platform.deviceinfo.api.DeviceInfoAPIImpl;
 import com.aliyun.pds.sd_platform.language.LanguageSwitchImpl;
 import com.aliyun.pds.sd_platform.language.api.AppLanguageSwitchAPI;
+import com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI;
+import com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeApiImpl;
 import com.aliyun.pds.sd_platform.orientation.OrientationNativeApiImpl;
 import com.aliyun.pds.sd_platform.route.api.RouteFlutterApiManager;
 
@@ -78,6 +80,8 @@ public class SdPlatformPlugin implements FlutterPlugin, MethodChannel.MethodCall
       flutterPluginBinding.getBinaryMessenger(),
       new DeviceInfoAPIImpl(flutterPluginBinding.getApplicationContext())
     );
+    MPConfigNativeAPI.MPConfigNativeApi.setUp(flutterPluginBinding.getBinaryMessenger(),
+      new MPConfigNativeApiImpl(flutterPluginBinding.getBinaryMessenger()));
   }
 
   /**

@@ -266,7 +266,7 @@ class VolumePathActivity : AppCompatActivity(),
     }
 
     override fun updateItemUI(isCheck: Boolean, isAllCheck: Boolean) {
-        TODO("Not yet implemented")
+        // No row here is checked, so there is nothing to update.
     }
 
     private fun getListener(recyclerView: RecyclerView): RecyclerViewListener {
@@ -291,7 +291,7 @@ class VolumePathActivity : AppCompatActivity(),
                             this
                         )
                             .setMediaStorageType(
-                                view.findViewById<TextView>(R.id.tv_list_path_name).text as String
+                                view.findViewById<TextView>(R.id.tv_list_path_name)?.text?.toString() ?: it.filePath
                             )
                             .setTheme(R.style.FilePickerThemeCrane)
                             .maxSelectable(2000)
@@ -308,7 +308,7 @@ class VolumePathActivity : AppCompatActivity(),
         view: View,
         position: Int
     ) {
-        TODO("Not yet implemented")
+        // Only a tap opens a volume.
     }
 
     override fun onItemChildClick(
@@ -316,7 +316,7 @@ class VolumePathActivity : AppCompatActivity(),
         view: View,
         position: Int
     ) {
-        TODO("Not yet implemented")
+        // Only a tap opens a volume.
     }
 
     override fun onClick(v: View?) {

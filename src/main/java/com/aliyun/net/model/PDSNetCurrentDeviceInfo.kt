@@ -86,7 +86,7 @@ class PDSNetCurrentDeviceInfo(context: Context) {
         sdkVersionCode = deviceInfoUtil.sDKVersionCode
         networkType = getNetworkDes(networkUtil.networkType)
         operatorName = networkUtil.simOperatorName
-        ip = networkUtil.localIPAddress
+        ip = networkUtil.getLocalIPAddress()
         dns = networkUtil.localDNS
         // Storage sizes are kept as the strings StorageUtil returns, not as byte counts.
         availableInternalSize = StorageUtil.getAvailableInternalMemorySize()

@@ -39,11 +39,11 @@ object TransferUtil {
 
     fun downloadStart(fileInfo: FileInfo, driveId: String, listener: OnSpeedSuccessListener) {
         val info: DownloadRequestInfo = DownloadRequestInfo.Builder()
-            .downloadUrl(fileInfo.getDownloadUrl())
-            .fileId(fileInfo.getFileId())
-            .fileName(fileInfo.getFileName())
-            .filePath(fileInfo.getFilePath())
-            .fileSize(fileInfo.getFileSize()!!)
+            .downloadUrl(fileInfo.downloadUrl)
+            .fileId(fileInfo.fileId)
+            .fileName(fileInfo.fileName)
+            .filePath(fileInfo.filePath)
+            .fileSize(fileInfo.fileSize!!)
             .driveId(driveId)
             .build()
         val startTimeMillis = System.currentTimeMillis()
@@ -73,9 +73,9 @@ object TransferUtil {
 
     fun uploadStart(fileInfo: FileInfo, driveId: String, listener: OnSpeedSuccessListener) {
         val info: UploadRequestInfo = UploadRequestInfo.Builder()
-            .fileName(fileInfo.getFileName())
-            .filePath(fileInfo.getFilePath())
-            .fileSize(fileInfo.getFileSize()!!)
+            .fileName(fileInfo.fileName)
+            .filePath(fileInfo.filePath)
+            .fileSize(fileInfo.fileSize!!)
             .parentId("root")
             .driveId(driveId)
             .build()
@@ -96,7 +96,7 @@ object TransferUtil {
                     // The id the upload task received is copied into fileInfo so the callback
                     // hands it back.
                     if (!(uploadTask as SDUploadTask).fileId.isNullOrEmpty()) {
-                        fileInfo.setFileId((uploadTask as SDUploadTask).fileId!!)
+                        fileInfo.fileId = (uploadTask as SDUploadTask).fileId!!
                     }
 
                     val formattedSpeed = FileSizeUtil.formatFileSize(uploadSpeedBytesPerSecond) + "/s"

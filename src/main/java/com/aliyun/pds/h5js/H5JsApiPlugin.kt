@@ -20,7 +20,7 @@ class H5JsApiPlugin : H5SimplePlugin() {
         filter.addAction(JSApiEvent.GET_USERINFO)
         filter.addAction(JSApiEvent.OPEN_VOICE_PAGE)
         filter.addAction(JSApiEvent.CLOSE_VOICE_PAGE)
-        filter.addAction(JSApiEvent.GET_USERINFO)
+        filter.addAction(JSApiEvent.GET_SAFE_AREA)
         filter.addAction(JSApiEvent.OPEN_PAGE)
     }
 

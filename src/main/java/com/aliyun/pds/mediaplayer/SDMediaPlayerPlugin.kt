@@ -3,6 +3,8 @@ package com.aliyun.pds.mediaplayer
 import android.content.Context
 
 import com.aliyun.pds.mediaplayer.video.VideoViewFactory
+import com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeAPI
+import com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeImpl
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 
@@ -20,6 +22,7 @@ class SDMediaPlayerPlugin : FlutterPlugin {
         // Must run before AudioPlayerService is constructed, because the service reads
         // audioFlutterApi in a field initializer.
         MediaAudioFlutterApiInstance.setUp(flutterPluginBinding.binaryMessenger)
+        BackupLiveNativeAPI.BackupLiveNativeApi.setUp(flutterPluginBinding.binaryMessenger, BackupLiveNativeImpl(mContext))
         flutterPluginBinding.platformViewRegistry
             .registerViewFactory("com.flutter_to_native_sd_videoplayer_view", VideoViewFactory(flutterPluginBinding))
     }

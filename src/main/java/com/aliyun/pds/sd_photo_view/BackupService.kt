@@ -44,9 +44,9 @@ class BackupService : Service() {
         Log.d(TAG, "BackupService onCreate" + System.currentTimeMillis())
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val progress = intent.getStringExtra(EXTRA_TASK_PROGRESS)
-        val url = intent.getStringExtra(EXTRA_TASK_URL)
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val progress = intent?.getStringExtra(EXTRA_TASK_PROGRESS)
+        val url = intent?.getStringExtra(EXTRA_TASK_URL)
         // Only a non-empty progress string updates the text and tap target. Otherwise the last
         // content is shown again.
         if (!progress.isNullOrEmpty()) {
@@ -59,7 +59,7 @@ class BackupService : Service() {
             backupIntent.putExtra("url", url)
             backupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val backupPendingIntent: PendingIntent =
-                PendingIntent.getActivity(this, 0, backupIntent, 0)
+                PendingIntent.getActivity(this, 0, backupIntent, PendingIntent.FLAG_IMMUTABLE)
             mNotifyBuilder.setContentIntent(backupPendingIntent)
             mNotifyBuilder.setContentText(getString(R.string.backup_task_content) + progress)
             mNotificationManager.notify(NOTIFY_ID, mNotifyBuilder.build())

@@ -71,6 +71,8 @@ public class InspectAPIImpl implements InspectAPI.InspectApi {
         // A fresh list for each run, so entries from an earlier run never count toward the next
         // summary.
         results = new ArrayList<InspectAPI.InspectResult>();
+        // The ping address goes to the ping check, the DNS address to the web check that resolves
+        // and opens a site, and the domain address to the domain check.
         manager.startCollectInfo(customParameters.getDriveId(), new OnNetworkDiagnoserListener() {
             @Override
             public void onStart(NetworkDiagnoserType type) {
@@ -169,7 +171,7 @@ public class InspectAPIImpl implements InspectAPI.InspectApi {
                     }
                 });
             }
-        });
+        }, customParameters.getPingAddress(), customParameters.getDnsAddress(), customParameters.getMyDomainAddress());
     }
 
     /**

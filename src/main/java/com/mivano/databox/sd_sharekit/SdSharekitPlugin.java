@@ -147,7 +147,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 String description = arguments.get("description");
                 // Web shares read four keys: "web", "thumbUrl", "title" and "description". Any of
                 // them may be null if the key is absent.
-                ShareSDK.getInstance().shareUrl(mActivity.get(),web,thumbUrl,title,description, SHARE_MEDIA.DINGTALK);
+                ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl, SHARE_MEDIA.DINGTALK);
             }
         } else if ("shareTextToQQContact".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
@@ -172,7 +172,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 String thumbUrl = arguments.get("thumbUrl");
                 String title = arguments.get("title");
                 String description = arguments.get("description");
-                ShareSDK.getInstance().shareUrl(mActivity.get(),web,thumbUrl,title,description, SHARE_MEDIA.QQ);
+                ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl, SHARE_MEDIA.QQ);
                 Log.d(TAG, "shareWebToQQContact");
             }
         } else if ("shareTextToQZone".equals(call.method)) {
@@ -197,7 +197,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 String thumbUrl = arguments.get("thumbUrl");
                 String title = arguments.get("title");
                 String description = arguments.get("description");
-                ShareSDK.getInstance().shareUrl(mActivity.get(),web,thumbUrl,title,description, SHARE_MEDIA.QZONE);
+                ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl, SHARE_MEDIA.QZONE);
                 Log.d(TAG, "shareWebToQZone");
             }
         } else if ("shareTextToWXContact".equals(call.method)) {
@@ -221,7 +221,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 String thumbUrl = arguments.get("thumbUrl");
                 String title = arguments.get("title");
                 String description = arguments.get("description");
-                ShareSDK.getInstance().shareUrl(mActivity.get(),web,thumbUrl,title,description,SHARE_MEDIA.WEIXIN);
+                ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl,SHARE_MEDIA.WEIXIN);
                 Log.d(TAG, "shareWebToWXContact");
             }
         } else if ("shareTextToWXTimeline".equals(call.method)) {
@@ -245,7 +245,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 String thumbUrl = arguments.get("thumbUrl");
                 String title = arguments.get("title");
                 String description = arguments.get("description");
-                ShareSDK.getInstance().shareUrl(mActivity.get(),web,thumbUrl,title,description,SHARE_MEDIA.WEIXIN_CIRCLE);
+                ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl,SHARE_MEDIA.WEIXIN_CIRCLE);
                 Log.d(TAG, "shareWebToWXTimeline");
             }
         } else if ("openDDApp".equals(call.method)) {

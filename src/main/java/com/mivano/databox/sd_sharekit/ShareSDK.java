@@ -12,9 +12,11 @@ import android.widget.Toast;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.message.DDImageMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDTextMessage;
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
+import com.android.dingtalk.share.ddsharemodule.message.DDWebpageMessage;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.tencent.tauth.DefaultUiListener;
 import com.tencent.tauth.IUiListener;
@@ -23,6 +25,9 @@ import com.tencent.tauth.UiError;
 
 import io.flutter.plugin.common.EventChannel;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -155,7 +160,36 @@ public class ShareSDK {
     }
 
     public void shareImage(Activity activity,byte[] mImagePaht, SdSharekitPlugin.SHARE_MEDIA platform){
-
+        // A missing "imageData" key leaves nothing to share.
+        if (mImagePaht == null) {
+            return;
+        }
+        if (platform==SdSharekitPlugin.SHARE_MEDIA.DINGTALK){
+            DDImageMessage imageObject = new DDImageMessage();
+            imageObject.mImageData = mImagePaht;
+            DDMediaMessage msg = new DDMediaMessage();
+            msg.mMediaObject = imageObject;
+            SendMessageToDD.Req req = new SendMessageToDD.Req();
+            req.mMediaMessage = msg;
+            iddShareApi.sendReq(req);
+        }else if(platform== SdSharekitPlugin.SHARE_MEDIA.QQ){
+            // QQ reads the image from a file, so the bytes are saved to the app's cache first.
+            File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+            File image = new File(dir, "qq_share_image.png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                out.write(mImagePaht);
+            } catch (IOException e) {
+                qqShareListener.onError(new UiError(-1, "image not saved", String.valueOf(e.getMessage())));
+                return;
+            }
+            Bundle params = new Bundle();
+            params.putInt("req_type", 5);
+            params.putString("imageLocalUrl", image.getAbsolutePath());
+            params.putString("appName","企业文件管理");
+            mTencent.shareToQQ(activity, params, qqShareListener);
+        }else if(platform== SdSharekitPlugin.SHARE_MEDIA.WEIXIN || platform== SdSharekitPlugin.SHARE_MEDIA.WEIXIN_CIRCLE){
+            jumpWechatApi(activity);
+        }
     }
 
     public void shareImageBitmap(Activity activity,Bitmap bitmap, SdSharekitPlugin.SHARE_MEDIA platform){
@@ -163,7 +197,29 @@ public class ShareSDK {
     }
 
     public void shareUrl(Activity activity,String mTitle,String mDescription,String mUrl,String mThumb, SdSharekitPlugin.SHARE_MEDIA platform){
-
+        if (platform==SdSharekitPlugin.SHARE_MEDIA.DINGTALK){
+            DDWebpageMessage webObject = new DDWebpageMessage();
+            webObject.mUrl = mUrl;
+            DDMediaMessage msg = new DDMediaMessage();
+            msg.mMediaObject = webObject;
+            msg.mTitle = mTitle;
+            msg.mContent = mDescription;
+            msg.mThumbUrl = mThumb;
+            SendMessageToDD.Req req = new SendMessageToDD.Req();
+            req.mMediaMessage = msg;
+            iddShareApi.sendReq(req);
+        }else if(platform== SdSharekitPlugin.SHARE_MEDIA.QQ){
+            Bundle params = new Bundle();
+            params.putInt("req_type", 1);
+            params.putString("title", mTitle);
+            params.putString("summary", mDescription);
+            params.putString("targetUrl", mUrl);
+            params.putString("imageUrl", mThumb);
+            params.putString("appName","企业文件管理");
+            mTencent.shareToQQ(activity, params, qqShareListener);
+        }else if(platform== SdSharekitPlugin.SHARE_MEDIA.WEIXIN || platform== SdSharekitPlugin.SHARE_MEDIA.WEIXIN_CIRCLE){
+            jumpWechatApi(activity);
+        }
     }
 
     public void shareUrlBase64(Activity activity,String mTitle,Bitmap mBitmap,String mUrl,String mDescription, SdSharekitPlugin.SHARE_MEDIA platform){

@@ -53,7 +53,7 @@ class RootPathAdapter (private val context: VolumePathActivity, private var data
         return recyclerView.findViewHolderForAdapterPosition(position)?.itemView
     }
 
-    override fun getItemCount() = dataList?.size ?: 10
+    override fun getItemCount() = dataList?.size ?: 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as PathListItemHolder).bind(dataList!![position] as String)

@@ -73,7 +73,7 @@ class ExoMediaPlayerApi(private val player: ExoPlayer, private val context: Cont
     override fun getMediaInfo(): MediaInfo {
         // Before the video size is known, width and height are 0.
         return MediaInfo(
-            position = player?.currentPosition?.toDouble(),
+            currentPos = player?.currentPosition?.toDouble(),
             duration = player?.duration?.toDouble(),
             width = player.videoSize.width.toLong(),
             height = player.videoSize.height.toLong()
@@ -124,8 +124,10 @@ class ExoMediaPlayerApi(private val player: ExoPlayer, private val context: Cont
     }
 
     override fun startService(callback: (Result<Unit>) -> Unit) {
+        callback(Result.success(Unit))
     }
 
     override fun stopService(callback: (Result<Unit>) -> Unit) {
+        callback(Result.success(Unit))
     }
 }

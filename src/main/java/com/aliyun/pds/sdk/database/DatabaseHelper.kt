@@ -25,3 +25,14 @@ const val CREATE_UPLOAD_BLOCK_TABLE = """ CREATE TABLE UploadBlockInfo (
     num INTEGER,
     completed INTEGER,
     h TEXT) """
+
+/**
+ * Opens the SDK's database (schema version 4: all three tables) and hands out its DAOs.
+ */
+class DatabaseHelper(context: android.content.Context, name: String) {
+    private val helper = DatabaseHelperInternal(context, name, 4)
+    private val db get() = helper.writableDatabase
+    val downloadBlockInfoDao get() = com.aliyun.pds.sdk.download.DownloadBlockInfoDao(db)
+    val uploadInfoDao get() = com.aliyun.pds.sdk.upload.UploadInfoDao(db)
+    val uploadBlockInfoDao get() = com.aliyun.pds.sdk.upload.UploadBlockInfoDao(db)
+}

@@ -188,7 +188,7 @@ class AudioPlayerService : Service() {
         fun seek(position: Int) {
             // The ticker stops here and restarts only on the next change to playing.
             removeProgressCallback()
-            audioPlayer?.seekTo(position)
+            audioPlayer?.seekTo(position.toLong())
         }
 
         fun reset() {

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Generated class from Pigeon that represents Flutter messages that can be called from Java.*/
-public class InspectApi {
+public class InspectAPI {
 
   /**
    * Error payload placed under the "error" key of a reply. message is toString() (class name plus
@@ -41,13 +41,13 @@ public class InspectApi {
    * currently equals index, and reordering the constants changes the numbers Dart receives.
    */
   public enum NetTaskType {
-    netTaskTypeInfo(0),
-    netTaskTypePing(1),
-    netTaskTypeDNS(2),
-    netTaskTypeBaidu(3),
-    netTaskTypeMyDomain(4),
-    netTaskTypeUpload(5),
-    netTaskTypeDownload(6);
+    NET_TASK_TYPE_INFO(0),
+    NET_TASK_TYPE_PING(1),
+    NET_TASK_TYPE_DNS(2),
+    NET_TASK_TYPE_BAIDU(3),
+    NET_TASK_TYPE_MY_DOMAIN(4),
+    NET_TASK_TYPE_UPLOAD(5),
+    NET_TASK_TYPE_DOWNLOAD(6);
 
     private int index;
     private NetTaskType(final int index) {
@@ -74,9 +74,9 @@ public class InspectApi {
    * Also sent as ordinal(): start is 0, ongoing is 1, end is 2.
    */
   public enum InspectTaskStatus {
-    inspectTaskStatusStart(0),
-    inspectTaskStatusIng(1),
-    inspectTaskStatusEnd(2);
+    INSPECT_TASK_STATUS_START(0),
+    INSPECT_TASK_STATUS_ING(1),
+    INSPECT_TASK_STATUS_END(2);
 
     private int index;
     private InspectTaskStatus(final int index) {
@@ -413,9 +413,9 @@ public class InspectApi {
   /**
    * Generated interface from Pigeon that represents a handler of messages from Flutter.
    */
-  public interface InspectingApi {
+  public interface InspectApi {
 
-    /** The codec used by InspectingApi. */
+    /** The codec used by InspectApi. */
     static MessageCodec<Object> getCodec() {
       return InspectApiCodec.INSTANCE;
     }
@@ -427,8 +427,8 @@ public class InspectApi {
   
     void stop();
   
-    /** Sets up an instance of `InspectingApi` to handle messages through the `binaryMessenger`. */
-    static void setup(BinaryMessenger binaryMessenger, InspectingApi api) {
+    /** Sets up an instance of `InspectApi` to handle messages through the `binaryMessenger`. */
+    static void setUp(BinaryMessenger binaryMessenger, InspectApi api) {
       {
         BasicMessageChannel<Object> channel =
             new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.InspectApi.start", getCodec());
@@ -500,6 +500,11 @@ public class InspectApi {
       }
     }
   }
+  /** Reply of a Dart call; InspectCallback only ever calls success, with null. */
+  public interface Result<T> {
+    void success(T result);
+    void error(Throwable error);
+  }
   /** Generated class from Pigeon that represents Flutter messages that can be called from Java.*/
   public static class InspectCallback {
     private final BinaryMessenger binaryMessenger;
@@ -519,7 +524,7 @@ public class InspectApi {
      * taskTypeArg and taskStatusArg are ordinals of NetTaskType and InspectTaskStatus. The reply
      * from Dart is ignored, and callback always receives null, so callback must not be null.
      */
-    public void progressCallback(@NonNull Long taskTypeArg, @NonNull Long taskStatusArg, Reply<Void> callback) {
+    public void progressCallback(@NonNull Long taskTypeArg, @NonNull Long taskStatusArg, Result<Void> callback) {
       final BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
@@ -528,14 +533,14 @@ public class InspectApi {
       channel.send(
           new ArrayList<Object>(Arrays.asList(taskTypeArg, taskStatusArg)),
           channelReply -> {
-            callback.reply(null);
+            callback.success(null);
           });
     }
     /**
      * resultArg is encoded with tag 128 by InspectCallbackCodec. As with progressCallback, the
      * Dart reply is discarded and callback gets null.
      */
-    public void completeCallback(@NonNull InspectResult resultArg, @NonNull Boolean shouldCloseArg, Reply<Void> callback) {
+    public void completeCallback(@NonNull InspectResult resultArg, @NonNull Boolean shouldCloseArg, Result<Void> callback) {
       final BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
@@ -544,7 +549,7 @@ public class InspectApi {
       channel.send(
           new ArrayList<Object>(Arrays.asList(resultArg, shouldCloseArg)),
           channelReply -> {
-            callback.reply(null);
+            callback.success(null);
           });
     }
   }
