@@ -77,5 +77,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin sd_preview, com.example.sd_preview.SdPreviewPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new com.aliyun.pds.sd_transfer_sdk.SdTransferPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin sd_transfer_sdk, com.aliyun.pds.sd_transfer_sdk.SdTransferPlugin", e);
+        }
     }
 }

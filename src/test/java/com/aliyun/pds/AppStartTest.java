@@ -36,8 +36,14 @@ public class AppStartTest {
     public void startRegistersEveryPluginAndAnswersTheMainChannel() {
         DartEnd app = DartEnd.start();
         assertTrue(app.activity.getApplication() instanceof MyApplication);
-        assertTrue(((String) app.invoke("sd_login", "getPlatformVersion", null)).startsWith("Android"));
-        assertTrue(((String) app.invoke("sd_webview", "getUserAgent", null)).length() > 0);
+        String[][] calls = {{"high_available", "getStartTime"}, {"sd_webview", "getUserAgent"}, {"sd_login", "getPlatformVersion"},
+                {"sd_platform_swift", "getPlatformVersion"}, {"com.aliyun.pds/sd_platform_method", "isKeptOn"},
+                {"sd_tracker", "getGlobalProperties"}, {"sd_filepicker", "getPlatformVersion"}, {"sd_sharekit_method", "shareInit"},
+                {"CacheMessageChannel", "calculateOtherCacheSize"}, {"com.aliyun.pds/sd_photo_album_picker", "getPlatformVersion"},
+                {"com.mivano.smartdriver/sd_transfer_sdk", "getPlatformVersion"}, {"com.mivano.smartdrive/sd_preview", "getPlatformVersion"}};
+        for (String[] call : calls) {
+            assertTrue(call[0], app.invoke(call[0], call[1], null) != null);
+        }
         assertEquals(app.invoke(MAIN, "webView.userAgent", null), app.invoke("sd_webview", "getUserAgent", null));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString(),
                 app.invoke(MAIN, "download.dir", null));

@@ -82,8 +82,10 @@ public class TransferPluginTest {
                 int n = from == 0 ? 300 << 10 : data.length - from;
                 o.write(data, from, n);
                 o.flush();
-                release.await();
-                o.write(data, from + n, data.length - from - n);
+                if (from == 0) {
+                    release.await();
+                    o.write(data, n, data.length - n);
+                }
             } catch (Exception ignored) {
             }
         });
