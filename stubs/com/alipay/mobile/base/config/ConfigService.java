@@ -1,4 +1,4 @@
-// Stand-in for com.alipay.mobile.base.config.ConfigService (the mPaaS config service, not served
+// Stand-in for com.alipay.mobile.base.config.ConfigService (the mobile config service, not served
 // here): only the listener interface that MPConfigService takes.
 package com.alipay.mobile.base.config;
 

@@ -1,4 +1,4 @@
-// Stand-in for mPaaS's H5 container com.alipay.mobile.h5container.api.H5BridgeContext: the way back
+// Stand-in for the H5 web container's com.alipay.mobile.h5container.api.H5BridgeContext: the way back
 // to the page that made a JS call.
 package com.alipay.mobile.h5container.api;
 

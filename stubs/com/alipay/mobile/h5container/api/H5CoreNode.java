@@ -1,4 +1,4 @@
-// Stand-in for mPaaS's H5 container com.alipay.mobile.h5container.api.H5CoreNode: a container node
+// Stand-in for the H5 web container's com.alipay.mobile.h5container.api.H5CoreNode: a container node
 // holding plug-ins. It does the container's part: register() calls the plug-in's onPrepare and
 // onInitialize, and sendEvent() hands a page's JS call only to the plug-ins that added its action.
 package com.alipay.mobile.h5container.api;

@@ -1,4 +1,4 @@
-// Stand-in for mPaaS's H5 container com.alipay.mobile.h5container.api.H5Event: a JS call from the
+// Stand-in for the H5 web container's com.alipay.mobile.h5container.api.H5Event: a JS call from the
 // page, its action name and its parameters.
 package com.alipay.mobile.h5container.api;
 

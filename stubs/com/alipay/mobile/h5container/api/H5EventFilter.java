@@ -1,4 +1,4 @@
-// Stand-in for mPaaS's H5 container com.alipay.mobile.h5container.api.H5EventFilter: the set of JS
+// Stand-in for the H5 web container's com.alipay.mobile.h5container.api.H5EventFilter: the set of JS
 // actions a plug-in asks for in onPrepare.
 package com.alipay.mobile.h5container.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for mPaaS's H5 container com.alipay.mobile.h5container.api.H5SimplePlugin (the container
+// Stand-in for the H5 web container's com.alipay.mobile.h5container.api.H5SimplePlugin (the container
 // is not served anywhere reachable): the base class of a JS-API plug-in. H5CoreNode calls onPrepare
 // and onInitialize when it registers the plug-in, then handleEvent for each action the plug-in added.
 package com.alipay.mobile.h5container.api;

@@ -1,4 +1,4 @@
-// Stand-in for com.mpaas.configservice.adapter.api.MPConfigService (the mPaaS config service, not
+// Stand-in for com.mpaas.configservice.adapter.api.MPConfigService (the mobile config service, not
 // served here). Its "server" is a local properties file (key=value lines, UTF-8): the path in the
 // system property "mpconfig.file", else "mpconfig.properties" in java.io.tmpdir (the app's cache
 // directory on a device). A run may edit that file. loadConfig and loadConfigImmediately read it
