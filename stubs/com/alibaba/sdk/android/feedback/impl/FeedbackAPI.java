@@ -1,4 +1,4 @@
-// Stand-in for com.alibaba.sdk.android.feedback.impl.FeedbackAPI (the Alibaba Cloud feedback SDK,
+// Stand-in for com.alibaba.sdk.android.feedback.impl.FeedbackAPI (the feedback SDK,
 // not served here): the static members FeedbackUtils calls. It keeps the keys, nick, extra info and
 // back icon it is given; with no feedback service behind it, opening the page only logs it and
 // there are never unread replies. Opening and counting need init first.

@@ -1,4 +1,4 @@
-// Stand-in for com.alibaba.sdk.android.feedback.util.IUnreadCountCallback (the Alibaba Cloud
+// Stand-in for com.alibaba.sdk.android.feedback.util.IUnreadCountCallback (the
 // feedback SDK, not served here): the callback FeedbackUtils passes to FeedbackAPI.
 package com.alibaba.sdk.android.feedback.util;
 
