@@ -3,6 +3,6 @@
 # (src/test/java/com/aliyun/pds/StartConsole.java): `bash build/start.sh [script.jsonl]`, else standard input.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging.enabled=false \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.aliyun.pds.StartConsole "$@"
