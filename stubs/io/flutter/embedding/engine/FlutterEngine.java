@@ -43,28 +43,13 @@ public class FlutterEngine {
         }
 
         @Override
-        public void removeActivityResultListener(ActivityResultListener listener) {
-            activityResultListeners.remove(listener);
-        }
-
-        @Override
         public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
             permissionListeners.add(listener);
         }
 
         @Override
-        public void removeRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
-            permissionListeners.remove(listener);
-        }
-
-        @Override
         public void addOnNewIntentListener(NewIntentListener listener) {
             newIntentListeners.add(listener);
-        }
-
-        @Override
-        public void removeOnNewIntentListener(NewIntentListener listener) {
-            newIntentListeners.remove(listener);
         }
     };
     private final PluginRegistry pluginRegistry = new PluginRegistry() {

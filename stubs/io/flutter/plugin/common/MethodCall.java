@@ -19,20 +19,6 @@ public final class MethodCall {
 
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        if (arguments == null) {
-            return null;
-        } else if (arguments instanceof Map) {
-            return (T) ((Map<?, ?>) arguments).get(key);
-        } else if (arguments instanceof org.json.JSONObject) {
-            return (T) ((org.json.JSONObject) arguments).opt(key);
-        }
-        throw new ClassCastException();
-    }
-
-    public boolean hasArgument(String key) {
-        if (arguments instanceof Map) {
-            return ((Map<?, ?>) arguments).containsKey(key);
-        }
-        return arguments instanceof org.json.JSONObject && ((org.json.JSONObject) arguments).has(key);
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }

@@ -12,8 +12,6 @@ public interface PluginRegistry {
     interface Registrar {
         Activity activity();
 
-        Context context();
-
         Context activeContext();
 
         BinaryMessenger messenger();

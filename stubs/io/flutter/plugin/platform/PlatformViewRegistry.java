@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class PlatformViewRegistry {
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
-    private final Map<Integer, PlatformView> views = new HashMap<>();
 
     public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
         if (factories.containsKey(viewTypeId)) {
@@ -26,15 +25,6 @@ public class PlatformViewRegistry {
             throw new IllegalStateException("Trying to create a platform view of unregistered type: " + viewType);
         }
         Object decoded = args == null ? null : factory.getCreateArgsCodec().decodeMessage(args);
-        PlatformView view = factory.create(context, viewId, decoded);
-        views.put(viewId, view);
-        return view;
-    }
-
-    public void disposeView(int viewId) {
-        PlatformView view = views.remove(viewId);
-        if (view != null) {
-            view.dispose();
-        }
+        return factory.create(context, viewId, decoded);
     }
 }

@@ -10,13 +10,7 @@ public interface ActivityPluginBinding {
 
     void addActivityResultListener(PluginRegistry.ActivityResultListener listener);
 
-    void removeActivityResultListener(PluginRegistry.ActivityResultListener listener);
-
     void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
 
-    void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
-
     void addOnNewIntentListener(PluginRegistry.NewIntentListener listener);
-
-    void removeOnNewIntentListener(PluginRegistry.NewIntentListener listener);
 }

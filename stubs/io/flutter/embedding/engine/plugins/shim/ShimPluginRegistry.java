@@ -42,13 +42,8 @@ public class ShimPluginRegistry implements PluginRegistry {
         }
 
         @Override
-        public Context context() {
-            return pluginBinding.getApplicationContext();
-        }
-
-        @Override
         public Context activeContext() {
-            return activityBinding == null ? context() : activity();
+            return activityBinding == null ? pluginBinding.getApplicationContext() : activity();
         }
 
         @Override
