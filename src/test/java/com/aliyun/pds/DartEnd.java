@@ -127,15 +127,7 @@ public final class DartEnd {
         });
     }
 
-    /** Dart's side of a method channel the app calls: records each MethodCall and answers success(answer). */
-    public void onDartMethod(String channel, Object answer) {
-        new MethodChannel(dart, channel).setMethodCallHandler((call, result) -> {
-            received(channel).add(call);
-            result.success(answer);
-        });
-    }
-
-    /** What the app sent to Dart on a channel that onDart, onDartMethod or listen handles. */
+    /** What the app sent to Dart on a channel that onDart or listen handles. */
     public List<Object> received(String channel) {
         return received.computeIfAbsent(channel, c -> Collections.synchronizedList(new ArrayList<>()));
     }
