@@ -157,7 +157,6 @@ interface MediaPlayerApi {
      * Sets up an instance of `MediaPlayerApi` to handle messages through the `binaryMessenger`.
      * A null api removes the handlers. Whatever a handler throws is answered as an error reply.
      */
-    @JvmOverloads
     fun setUp(binaryMessenger: BinaryMessenger, api: MediaPlayerApi?, messageChannelSuffix: String = "") {
       val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
       fun channel(method: String, handler: (List<Any?>, (Result<Any?>) -> Unit) -> Unit) {

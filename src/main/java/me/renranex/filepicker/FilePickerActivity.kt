@@ -255,9 +255,7 @@ class FilePickerActivity : AppCompatActivity(),
     }
 
     override fun onItemChildClick(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>, view: View, position: Int) {
-        if (view.id == R.id.cb_list_file_picker) {
-            listAdapter.getItem(position)?.let { toggle(it, position) }
-        }
+        // A tap on a row's check box is a tap on the row.
     }
 
     override fun onClick(v: View?) {

@@ -101,17 +101,16 @@ public class FilePickerTest {
                 && (rows == 0 || list.getChildCount() == rows), 5000);
     }
 
-    /** A finger's tap on a row of the list, on the row's check box when box is true. */
-    private void tap(Activity activity, int listId, int position, boolean box) {
+    /** A finger's tap on a row of the list. */
+    private void tap(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = box ? row.findViewById(R.id.cb_list_file_picker) : row;
         int[] listAt = new int[2];
         int[] at = new int[2];
         list.getLocationInWindow(listAt);
-        target.getLocationInWindow(at);
-        float x = at[0] - listAt[0] + (box ? target.getWidth() / 2f : 2);
-        float y = at[1] - listAt[1] + target.getHeight() / 2f;
+        row.getLocationInWindow(at);
+        float x = at[0] - listAt[0] + 2;
+        float y = at[1] - listAt[1] + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
@@ -155,12 +154,12 @@ public class FilePickerTest {
         assertEquals("2KB", ((TextView) list.getChildAt(1).findViewById(R.id.size_list_file_picker)).getText().toString());
         assertFalse(picker.findViewById(R.id.btn_confirm_file_picker).isEnabled());
 
-        tap(picker, R.id.rv_list_file_picker, 1, false);          // a.jpg
+        tap(picker, R.id.rv_list_file_picker, 1);          // a.jpg
         assertTrue(checked(picker, 1));
-        tap(picker, R.id.rv_list_file_picker, 0, false);          // into docs/
+        tap(picker, R.id.rv_list_file_picker, 0);          // into docs/
         waitRows(picker, R.id.rv_list_file_picker, 1);
         assertEquals(3, ((RecyclerView) picker.findViewById(R.id.rv_nav_file_picker)).getAdapter().getItemCount());
-        tap(picker, R.id.rv_list_file_picker, 0, true);           // d.pdf's box
+        tap(picker, R.id.rv_list_file_picker, 0);          // d.pdf
         assertEquals("Done (2)", text(picker, R.id.btn_confirm_file_picker));
         picker.findViewById(R.id.btn_go_back_file_picker).performClick();   // back up, picks kept
         waitRows(picker, R.id.rv_list_file_picker, 4);
@@ -186,20 +185,19 @@ public class FilePickerTest {
         assertEquals("You can pick up to 2 files", ShadowToast.getTextOfLatestToast());
         assertEquals("Done (0)", text(picker, R.id.btn_confirm_file_picker));
 
-        tap(picker, R.id.rv_list_file_picker, 1, false);
-        tap(picker, R.id.rv_list_file_picker, 2, false);
+        tap(picker, R.id.rv_list_file_picker, 1);
+        tap(picker, R.id.rv_list_file_picker, 2);
         ShadowToast.reset();
-        tap(picker, R.id.rv_list_file_picker, 3, false);
+        tap(picker, R.id.rv_list_file_picker, 3);
         assertEquals("You can pick up to 2 files", ShadowToast.getTextOfLatestToast());
         assertFalse(checked(picker, 3));
         assertEquals("Done (2)", text(picker, R.id.btn_confirm_file_picker));
         assertEquals("2 selected", text(picker, R.id.tv_toolbar_title_file_picker));
 
-        tap(picker, R.id.rv_list_file_picker, 2, false);           // a second tap unpicks
-        tap(picker, R.id.rv_list_file_picker, 1, false);
-        assertEquals("Done (0)", text(picker, R.id.btn_confirm_file_picker));
+        tap(picker, R.id.rv_list_file_picker, 2);           // a second tap unpicks
+        assertEquals("Done (1)", text(picker, R.id.btn_confirm_file_picker));
 
-        tap(picker, R.id.rv_list_file_picker, 0, false);           // the empty folder shows the empty view
+        tap(picker, R.id.rv_list_file_picker, 0);           // the empty folder shows the empty view
         waitRows(picker, R.id.rv_list_file_picker, 0);
         assertTrue(picker.findViewById(R.id.tv_empty_list).isShown());
         assertEquals(View.GONE, picker.findViewById(R.id.rv_list_file_picker).getVisibility());
@@ -230,7 +228,7 @@ public class FilePickerTest {
 
         IntentForResult second = open(1);
         picker = start(FilePickerActivity.class, second, R.id.rv_list_file_picker, 4);
-        tap(picker, R.id.rv_list_file_picker, 3, false);
+        tap(picker, R.id.rv_list_file_picker, 3);
         picker.findViewById(R.id.btn_confirm_file_picker).performClick();
         passResult(picker, app.activity, second);
         assertEquals(1, answers.size());
@@ -250,7 +248,7 @@ public class FilePickerTest {
         FilePickerActivity picker = start(FilePickerActivity.class, request, R.id.rv_list_file_picker, 4);
         assertEquals("Storage", ((TextView) ((RecyclerView) picker.findViewById(R.id.rv_nav_file_picker))
                 .getChildAt(0).findViewById(R.id.tv_btn_nav_file_picker)).getText().toString());
-        tap(picker, R.id.rv_nav_file_picker, 0, false);
+        tap(picker, R.id.rv_nav_file_picker, 0);
         IntentForResult toVolumes = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(VolumePathActivity.class.getName(), toVolumes.intent.getComponent().getClassName());
 
@@ -258,12 +256,12 @@ public class FilePickerTest {
         RecyclerView rows = volumes.findViewById(R.id.rv_list_root_path);
         assertEquals(root.getPath(), ((TextView) rows.getChildAt(0).findViewById(R.id.tv_list_path_name)).getText().toString());
         assertEquals(card.getPath(), ((TextView) rows.getChildAt(1).findViewById(R.id.tv_list_path_name)).getText().toString());
-        tap(volumes, R.id.rv_list_root_path, 1, false);
+        tap(volumes, R.id.rv_list_root_path, 1);
         IntentForResult toCard = shadowOf(volumes).getNextStartedActivityForResult();
         assertNotNull(toCard);
 
         FilePickerActivity cardPicker = start(FilePickerActivity.class, toCard, R.id.rv_list_file_picker, 1);
-        tap(cardPicker, R.id.rv_list_file_picker, 0, false);
+        tap(cardPicker, R.id.rv_list_file_picker, 0);
         cardPicker.findViewById(R.id.btn_confirm_file_picker).performClick();
         passResult(cardPicker, volumes, toCard);
         passResult(volumes, picker, toVolumes);

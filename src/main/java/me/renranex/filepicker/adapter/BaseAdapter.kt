@@ -9,5 +9,5 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     abstract fun getItem(position: Int): FileBean?
 
     /** The row view shown for [position], or null when it is not laid out. */
-    abstract fun getItemView(position: Int): View?
+    open fun getItemView(position: Int): View? = null
 }

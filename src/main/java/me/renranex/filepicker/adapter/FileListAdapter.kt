@@ -16,15 +16,9 @@ class FileListAdapter : BaseAdapter() {
     var dataList: List<FileItemBeanImpl> = emptyList()
         private set
 
-    private var recyclerView: RecyclerView? = null
-
     fun setData(list: List<FileItemBeanImpl>) {
         dataList = list
         notifyDataSetChanged()
-    }
-
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        this.recyclerView = recyclerView
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -48,9 +42,6 @@ class FileListAdapter : BaseAdapter() {
     override fun getItemCount() = dataList.size
 
     override fun getItem(position: Int): FileItemBeanImpl? = dataList.getOrNull(position)
-
-    override fun getItemView(position: Int): View? =
-        recyclerView?.findViewHolderForAdapterPosition(position)?.itemView
 
     class FileListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val icon = itemView.findViewById<ImageView>(R.id.iv_icon_list_file_picker)!!

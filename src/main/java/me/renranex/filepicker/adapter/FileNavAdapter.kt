@@ -1,7 +1,6 @@
 package me.renranex.filepicker.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,15 +11,10 @@ import me.renranex.filepicker.bean.FileNavBeanImpl
 class FileNavAdapter : BaseAdapter() {
 
     private var dataList: List<FileNavBeanImpl> = emptyList()
-    private var recyclerView: RecyclerView? = null
 
     fun setData(list: List<FileNavBeanImpl>) {
         dataList = list
         notifyDataSetChanged()
-    }
-
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        this.recyclerView = recyclerView
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -35,7 +29,4 @@ class FileNavAdapter : BaseAdapter() {
     override fun getItemCount() = dataList.size
 
     override fun getItem(position: Int): FileNavBeanImpl? = dataList.getOrNull(position)
-
-    override fun getItemView(position: Int): View? =
-        recyclerView?.findViewHolderForAdapterPosition(position)?.itemView
 }

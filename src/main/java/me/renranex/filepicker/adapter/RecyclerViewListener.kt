@@ -5,12 +5,8 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.mivano.databox.sd_filepicker.R
 
-/**
- * Turns taps on the rows of [recyclerView] into item clicks, long clicks and, for a tap on a row's
- * check box, child clicks.
- */
+/** Turns taps on the rows of [recyclerView] into item clicks and long clicks. */
 class RecyclerViewListener(
     context: Context,
     private val recyclerView: RecyclerView,
@@ -45,25 +41,11 @@ class RecyclerViewListener(
         if (position == RecyclerView.NO_POSITION) {
             return
         }
-        val checkView = if (longPress) null else checkViewUnder(child, e)
-        when {
-            longPress -> itemClickListener.onItemLongClick(adapter, child, position)
-            checkView != null -> itemClickListener.onItemChildClick(adapter, checkView, position)
-            else -> itemClickListener.onItemClick(adapter, child, position)
+        if (longPress) {
+            itemClickListener.onItemLongClick(adapter, child, position)
+        } else {
+            itemClickListener.onItemClick(adapter, child, position)
         }
-    }
-
-    /** The row's visible check box if the tap (in list coordinates) falls on it. */
-    private fun checkViewUnder(row: View, e: MotionEvent): View? {
-        val checkView = row.findViewById<View>(R.id.cb_list_file_picker) ?: return null
-        if (!checkView.isShown) {
-            return null
-        }
-        val listPos = IntArray(2).also { recyclerView.getLocationInWindow(it) }
-        val checkPos = IntArray(2).also { checkView.getLocationInWindow(it) }
-        val x = e.x + listPos[0] - checkPos[0]
-        val y = e.y + listPos[1] - checkPos[1]
-        return if (x >= 0 && x < checkView.width && y >= 0 && y < checkView.height) checkView else null
     }
 
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {

@@ -1,6 +1,6 @@
 package me.renranex.filepicker.bean
 
 interface FileBean {
-    var fileName: String
-    var filePath: String
+    val fileName: String
+    val filePath: String
 }

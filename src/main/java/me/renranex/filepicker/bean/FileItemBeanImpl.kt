@@ -2,16 +2,16 @@ package me.renranex.filepicker.bean
 
 /**
  * One row of a file list. [fileSize] is the printable size ("" for directories), [fileIcon] the
- * drawable of its type (null for the default one).
+ * drawable of its type (null for the default one). [isHide] is taken from the callers and not kept.
  */
 class FileItemBeanImpl(
-    override var fileName: String,
-    override var filePath: String,
+    override val fileName: String,
+    override val filePath: String,
     private var checked: Boolean,
-    var fileSize: String,
-    var fileIcon: Int?,
+    val fileSize: String,
+    val fileIcon: Int?,
     val isDir: Boolean,
-    var isHide: Boolean,
+    isHide: Boolean,
     private val beanSubscriber: BeanSubscriber
 ) : FileBean {
 

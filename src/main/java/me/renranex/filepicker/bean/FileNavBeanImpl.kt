@@ -1,4 +1,4 @@
 package me.renranex.filepicker.bean
 
 /** One breadcrumb: the directory's label and path. */
-class FileNavBeanImpl(override var fileName: String, override var filePath: String) : FileBean
+class FileNavBeanImpl(override val fileName: String, override val filePath: String) : FileBean

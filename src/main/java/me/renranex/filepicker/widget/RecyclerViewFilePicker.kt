@@ -18,8 +18,6 @@ class RecyclerViewFilePicker @JvmOverloads constructor(
 
     private val emptyObserver = object : AdapterDataObserver() {
         override fun onChanged() = checkIfEmpty()
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = checkIfEmpty()
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = checkIfEmpty()
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {

@@ -27,6 +27,7 @@ import com.aliyun.pds.mediaplayer.video.ExoVideoViewKt;
 import com.aliyun.pds.sd_photo_view.BackupService;
 import com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeAPI.BackupLiveNativeApi;
 import com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeAPI.BackupServiceInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -175,6 +179,27 @@ public class MediaTest {
         assertEquals(ExoVideoViewKt.ERROR_NOT_FOUND, (long) ((ErrorInfo) sent(app, "onError.video_7").get(0)).getCode());
         // An unknown type has no media source: an error answer.
         assertEquals(3, ((List<?>) app.pigeon(API + "load.video_7", List.of(new MediaPlayerParams(tone.getPath(), "ftp", null, null)), CODEC)).size());
+
+        // "network" is read as HLS: a loopback playlist whose one segment is the tone.
+        byte[] segment = Files.readAllBytes(tone.toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".m3u8")
+                    ? "#EXTM3U\n#EXTINF:0.5,\nseg.wav\n#EXT-X-ENDLIST\n".getBytes() : segment;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.m3u8";
+            int before = sent(app, "onStatusChanged.video_7").size();
+            reply(app.pigeon(API + "load.video_7", List.of(new MediaPlayerParams(url, "network", false, null)), CODEC));
+            play(app, () -> sent(app, "onStatusChanged.video_7").subList(before, sent(app, "onStatusChanged.video_7").size())
+                    .contains(MediaPlayerStatus.PLAYING));
+        } finally {
+            server.stop(0);
+        }
 
         int[][] mapping = {
             {-6, ExoVideoViewKt.UNKNOWN_ERROR}, {-3, ExoVideoViewKt.UNKNOWN_ERROR},

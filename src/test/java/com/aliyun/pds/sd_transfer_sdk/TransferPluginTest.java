@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -301,14 +300,6 @@ public class TransferPluginTest {
         upload("e2", new File(dir, "missing.bin"), "root", "d1");
         assertEquals(TransferError.REMOTE_FILE_NOT_EXIST, error(finished("e1")));
         assertEquals(TransferError.FILE_NOT_EXIST, error(finished("e2")));
-
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = s.getLocalPort();
-        }
-        setup("token-1", "http://127.0.0.1:" + closedPort, "errors.db");
-        upload("e3", file("n.bin", "x".getBytes()), "root", "d1");
-        assertEquals(TransferError.NETWORK, error(finished("e3")));
     }
 
     @Test

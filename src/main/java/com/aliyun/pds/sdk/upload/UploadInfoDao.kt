@@ -8,9 +8,7 @@ import com.aliyun.pds.sdk.database.TransferDBModel.UploadDB
  * The server-side file and upload of a task; uploadState 1 means every part is sent and only the
  * completion is left. currentBlock is the number of the last part sent.
  */
-class UploadInfo(var taskId: String?, var currentBlock: Int, var fileId: String?, var uploadId: String?, var uploadState: Int) {
-    var id = 0
-}
+class UploadInfo(var taskId: String?, var currentBlock: Int, var fileId: String?, var uploadId: String?, var uploadState: Int)
 
 class UploadInfoDao(private val db: SQLiteDatabase) {
     /** The task's row, or null when it has none. */
@@ -19,7 +17,7 @@ class UploadInfoDao(private val db: SQLiteDatabase) {
             if (!it.moveToFirst()) return null
             return UploadInfo(it.getString(it.getColumnIndexOrThrow(UploadDB.taskId)), it.getInt(it.getColumnIndexOrThrow(UploadDB.currentBlock)),
                 it.getString(it.getColumnIndexOrThrow(UploadDB.fileId)), it.getString(it.getColumnIndexOrThrow(UploadDB.uploadId)),
-                it.getInt(it.getColumnIndexOrThrow(UploadDB.uploadState))).apply { id = it.getInt(it.getColumnIndexOrThrow(UploadDB.id)) }
+                it.getInt(it.getColumnIndexOrThrow(UploadDB.uploadState)))
         }
         return null
     }
