@@ -24,7 +24,12 @@ public class PlatformViewRegistry {
         if (factory == null) {
             throw new IllegalStateException("Trying to create a platform view of unregistered type: " + viewType);
         }
-        Object decoded = args == null ? null : factory.getCreateArgsCodec().decodeMessage(args);
+        // The encoded arguments are the bytes before the buffer's position, or all of it when it was flipped.
+        ByteBuffer bytes = args == null ? null : args.duplicate();
+        if (bytes != null && bytes.position() != 0) {
+            bytes.flip();
+        }
+        Object decoded = bytes == null ? null : factory.getCreateArgsCodec().decodeMessage(bytes);
         return factory.create(context, viewId, decoded);
     }
 }

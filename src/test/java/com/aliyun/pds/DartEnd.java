@@ -2,11 +2,15 @@ package com.aliyun.pds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -62,6 +66,12 @@ public final class DartEnd {
     public static DartEnd start(Intent intent) {
         forgetFileProviderRoots();
         DartEnd app = new DartEnd(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        // A phone without a SIM answers empty strings where Robolectric answers null.
+        for (Context context : new Context[] {RuntimeEnvironment.getApplication(), app.activity}) {
+            ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));
+            telephony.setSimOperatorName("");
+            telephony.setSimOperator("");
+        }
         app.idle();
         return app;
     }

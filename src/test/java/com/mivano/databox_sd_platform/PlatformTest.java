@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.aliyun.pds.DartEnd;
-import com.taobao.highavailable.HighAvailablePlugin;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,9 +160,8 @@ public class PlatformTest {
     @Test
     public void highAvailable() {
         DartEnd app = DartEnd.start();
-        assertEquals("-1", app.invoke("high_available", "getStartTime", null));
-        HighAvailablePlugin.setPageStartTime(1234L);
-        assertEquals("1234", app.invoke("high_available", "getStartTime", null));
+        long started = Long.parseLong((String) app.invoke("high_available", "getStartTime", null));
+        assertTrue(started > ManagementFactory.getRuntimeMXBean().getStartTime() && started <= System.currentTimeMillis());
         assertEquals("-1", app.invoke("high_available", "getStartTime", null));
         assertEquals(60.0, (Double) app.invoke("high_available", "getRefreshRate", null), 0.01);
     }

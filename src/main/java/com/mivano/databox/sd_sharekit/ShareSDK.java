@@ -239,21 +239,24 @@ public class ShareSDK {
 
     /**
      * One listener serves both the shareToQQ call and the forwarded activity result, so each
-     * outcome shows exactly one toast.
+     * outcome shows exactly one toast and sends one result event: 0 done, 1 cancelled, 2 failed.
      */
     IUiListener qqShareListener = new DefaultUiListener() {
         @Override
         public void onCancel() {
             Toast.makeText(context,"文件分享取消",Toast.LENGTH_SHORT).show();
+            onResultState(result, 1);
         }
 
         @Override
         public void onComplete(Object response) {
             Toast.makeText(context,"文件分享成功",Toast.LENGTH_SHORT).show();
+            onResultState(result, 0);
         }
         @Override
         public void onError(UiError e) {
             Toast.makeText(context,"文件分享失败",Toast.LENGTH_SHORT).show();
+            onResultState(result, 2);
         }
         @Override
         public void onWarning(int i) {

@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** sd_sharekit_method from the Dart end, with the share apps installed in Robolectric's package manager. */
@@ -118,6 +120,7 @@ public class ShareKitTest {
     @Test
     public void qqGetsTheShareAndItsAnswerReachesTheListener() throws Exception {
         DartEnd app = startShared();
+        List<Object> results = app.listen("com.mivano.smartdrive/sd_share/result_event");
         share(app, "shareWebToQQContact", args("web", "https://example.invalid/s", "title", "T"));
         assertNull(shadowOf(app.activity).getNextStartedActivityForResult());
         assertEquals("文件分享失败", ShadowToast.getTextOfLatestToast());
@@ -136,6 +139,8 @@ public class ShareKitTest {
         assertEquals("文件分享成功", ShadowToast.getTextOfLatestToast());
         shadowOf(app.activity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
         assertEquals("文件分享取消", ShadowToast.getTextOfLatestToast());
+        app.idle();
+        assertEquals(Arrays.asList(args("result", 2), args("result", 0), args("result", 1)), results);
 
         Intent img = share(app, "shareImageToQQContact", args("imageData", new byte[] {9, 8}))
                 .getNextStartedActivityForResult().intent;

@@ -25,8 +25,9 @@ import io.flutter.plugin.common.EventChannel;
 
 /**
  * Files shared to the app: the content of each content:// or file:// Uri is copied into the app's
- * own storage under its display name, and the local paths reach Dart as a "share_files" event on
- * the app lifecycle channel. A share that arrives before Dart listens is sent once it listens.
+ * own storage under its display name ("a (1).jpg", "a (2).jpg"... when "a.jpg" is taken), and the
+ * local paths reach Dart as a "share_files" event on the app lifecycle channel. A share that
+ * arrives before Dart listens is sent once it listens.
  */
 public class FileUtils {
     private static final String TAG = "FileUtils";
@@ -47,7 +48,12 @@ public class FileUtils {
             ArrayList<String> paths = new ArrayList<>();
             dir.mkdirs();
             for (Uri uri : uris) {
-                File target = new File(dir, displayName(resolver, uri));
+                String name = displayName(resolver, uri);
+                int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+                File target = new File(dir, name);
+                for (int i = 1; target.exists(); i++) {
+                    target = new File(dir, name.substring(0, dot) + " (" + i + ")" + name.substring(dot));
+                }
                 try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
