@@ -459,9 +459,12 @@ public class StartConsole {
             }
             countedAt = now;
             wasPlaying = playing;
-            long frames = Math.min(playedMillis * track.getSampleRate() / 1000, super.getPlaybackHeadPosition());
-            playedMillis = frames * 1000 / track.getSampleRate();
-            return (int) frames;
+            long written = super.getPlaybackHeadPosition();
+            if (playedMillis * track.getSampleRate() / 1000 > written) {
+                // Played out: the time played so far is that of the frames written.
+                playedMillis = written * 1000 / track.getSampleRate();
+            }
+            return (int) Math.min(playedMillis * track.getSampleRate() / 1000, written);
         }
     }
 
