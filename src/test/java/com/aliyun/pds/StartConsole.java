@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,7 +21,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -27,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.mobile.h5container.api.H5CoreNode;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -51,9 +57,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -95,16 +104,17 @@ import io.flutter.plugin.common.StandardMethodCodec;
  *             "extras": {"url": "..."}, "streams": ["file:///..."]}}
  * {"wait": 500}
  * {"screen": true}   {"tap": "btn_confirm_file_picker"}   {"back": true}   {"key": "VOLUME_UP"}
- * {"install": "com.tencent.mobileqq", "metaData": {...}}
+ * {"install": "com.tencent.mobileqq", "metaData": {...}}   {"install": "com.example.pdfviewer", "views": ["application/pdf"]}
  * {"result": -1, "extras": {...}, "file": "/path/photo.jpg"}
  * {"page": "sd.getUserInfo", "param": {...}}
  * </pre>
- * A Pigeon object is {"$tag": codec tag, "value": its field list}. Calls from the app to Dart are
- * answered with "answer"'s reply for that channel, or as a void success. The console also plays the
- * phone: the activities, services, speaker, permissions, storage and SIM (README, Start).
+ * A Pigeon object is {"$tag": codec tag, "value": its field list}, a byte array {"$bytes": "Base64"}.
+ * Calls from the app to Dart are answered with "answer"'s reply for that channel, or as a void
+ * success. The console also plays the phone: the activities, services, notifications, toasts,
+ * speaker, permissions, storage and SIM (README, Start).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartConsole.PhoneContext.class, StartConsole.PhoneSpeaker.class})
+@Config(shadows = {StartConsole.PhoneContext.class, StartConsole.PhoneSpeaker.class, StartConsole.PhoneShade.class, StartConsole.PhoneToast.class})
 public class StartConsole {
     private final Map<String, Object> answers = new ConcurrentHashMap<>();
     private DartEnd app;
@@ -218,6 +228,8 @@ public class StartConsole {
                 list.add(fromJson(((JSONArray) value).opt(i)));
             }
             return list;
+        } else if (value instanceof JSONObject && ((JSONObject) value).has("$bytes")) {
+            return Base64.decode(((JSONObject) value).optString("$bytes"), Base64.DEFAULT);
         } else if (value instanceof JSONObject && !((JSONObject) value).has("$tag")) {
             Map<String, Object> map = new LinkedHashMap<>();
             for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
@@ -355,7 +367,7 @@ public class StartConsole {
         Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            extras.put(key, value instanceof Number || value instanceof Boolean ? value : String.valueOf(value));
+            extras.put(key, value instanceof Number || value instanceof Boolean || value instanceof byte[] ? value : String.valueOf(value));
         }
         shown.put("extras", extras);
         print("started", String.valueOf(shown.get(intent.getComponent() == null ? "action" : "component")), shown);
@@ -378,7 +390,9 @@ public class StartConsole {
         Activity finished = done.controller().pause().get();
         screens.peek().controller().restart();
         if (done.requestCode() >= 0) {
-            shadowOf(done.starter()).receiveResult(done.intent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            // By its own request code: Robolectric's receiveResult looks it up by intent, and alike intents share one.
+            shadowOf(done.starter()).internalCallDispatchActivityResult(null, done.requestCode(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
         screens.peek().controller().resume();
         done.controller().stop().destroy();
@@ -465,6 +479,27 @@ public class StartConsole {
                 playedMillis = written * 1000 / track.getSampleRate();
             }
             return (int) Math.min(playedMillis * track.getSampleRate() / 1000, written);
+        }
+    }
+
+    /** The phone's notification shade: prints each notification the app posts or updates. */
+    @Implements(NotificationManager.class)
+    public static class PhoneShade extends ShadowNotificationManager {
+        @Implementation
+        protected void notify(String tag, int id, Notification notification) {
+            super.notify(tag, id, notification);
+            CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            print("notification", String.valueOf(id), text == null ? null : text.toString());
+        }
+    }
+
+    /** Prints each toast the app shows. */
+    @Implements(Toast.class)
+    public static class PhoneToast extends ShadowToast {
+        @Implementation
+        protected void show() {
+            super.show();
+            print("toast", ShadowToast.getTextOfLatestToast(), null);
         }
     }
 
@@ -561,7 +596,7 @@ public class StartConsole {
                 }
             }
             Intent data = line.has("extras") ? new Intent().putExtras(bundle(line.getJSONObject("extras"))) : null;
-            shadowOf(asked.starter()).receiveResult(asked.intent(), line.getInt("result"), data);
+            shadowOf(asked.starter()).internalCallDispatchActivityResult(null, asked.requestCode(), line.getInt("result"), data);
             asked = null;
         } else if (line.has("install")) {
             PackageInfo info = new PackageInfo();
@@ -570,6 +605,18 @@ public class StartConsole {
             info.applicationInfo.packageName = info.packageName;
             info.applicationInfo.metaData = bundle(line.optJSONObject("metaData"));
             shadowOf(app.activity.getPackageManager()).installPackage(info);
+            JSONArray views = line.optJSONArray("views");
+            if (views != null) {
+                // Its viewer activity: an ACTION_VIEW of these MIME types resolves to it.
+                ComponentName viewer = new ComponentName(info.packageName, info.packageName + ".View");
+                IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                for (int i = 0; i < views.length(); i++) {
+                    filter.addDataType(views.getString(i));
+                }
+                shadowOf(app.activity.getPackageManager()).addActivityIfNotPresent(viewer);
+                shadowOf(app.activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+            }
         } else if (line.has("page")) {
             page(line.getString("page"), line.has("param") ? line.get("param") : new JSONObject());
         }
@@ -580,12 +627,15 @@ public class StartConsole {
     public void play() throws Exception {
         String input = System.getProperty("console.input");
         // The phone: the app's permissions are granted, its shared storage is the folder phone.storage
-        // (else phone-storage in java.io.tmpdir), and the services it binds are created.
+        // (else phone-storage in java.io.tmpdir), its primary mounted volume, and the services it binds are created.
         Application phone = RuntimeEnvironment.getApplication();
         shadowOf(phone).grantPermissions(phone.getPackageManager()
                 .getPackageInfo(phone.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(
-                Paths.get(System.getProperty("phone.storage", System.getProperty("java.io.tmpdir") + "/phone-storage"))));
+        File storage = Files.createDirectories(Paths.get(System.getProperty("phone.storage",
+                System.getProperty("java.io.tmpdir") + "/phone-storage"))).toFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        shadowOf(phone.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume.Builder("primary",
+                storage, "Phone storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setPrimary(true).setEmulated(true).build());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("robolectric.bindRealServices", "true");
         app = DartEnd.start();
