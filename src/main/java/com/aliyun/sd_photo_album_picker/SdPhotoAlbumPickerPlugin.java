@@ -138,6 +138,9 @@ public class SdPhotoAlbumPickerPlugin implements FlutterPlugin, MethodCallHandle
       intentCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
       mActivity.startActivityForResult(intentCamera, RESULT_CAMERA);
+    } else if (pickResultWrapper != null) {
+      pickResultWrapper.error("FILE_ERROR", "The photo file could not be created", null);
+      pickResultWrapper = null;
     }
   }
 
@@ -183,6 +186,11 @@ public class SdPhotoAlbumPickerPlugin implements FlutterPlugin, MethodCallHandle
 
       }
       return false;
+    }
+    // A cancelled camera answers an empty list, as handleResule does when no photo file is left.
+    if (requestCode == RESULT_CAMERA && pickResultWrapper != null) {
+      pickResultWrapper.success(new ArrayList<Map<String, String>>());
+      pickResultWrapper = null;
     }
     return false;
   }

@@ -111,9 +111,12 @@ public class HEIFManager {
                         try {
                             final File file = getFile(cachePath, sourcePath);
                             FileOutputStream out = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             bitmap.recycle();
                             handler.post(new Runnable() {
                                 @Override
@@ -168,14 +171,17 @@ public class HEIFManager {
                         try {
                             final File file = getFile(cachePath, sourcePath);
                             FileOutputStream out = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             bitmap.recycle();
                             // The full-size JPEG written above is decoded again, downsampled and
-                            // rotated, and then written over the same file. If that decode fails
-                            // the full-size file's path is returned.
-                            final String savePath = handlerHEIF(file.getPath(), width, height);
+                            // rotated by the original's EXIF, and then written over the same file.
+                            // If that decode fails the full-size file's path is returned.
+                            final String savePath = handlerHEIF(file.getPath(), width, height, sourcePath);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -230,9 +236,12 @@ public class HEIFManager {
                     try {
                         final File file = getFile(cachePath, sourcePath);
                         FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         bitmap.recycle();
                         handler.post(new Runnable() {
                             @Override
@@ -275,15 +284,15 @@ public class HEIFManager {
             LogUtils.debug(cachePath);
             File cacheFile = new File(cachePath);
             if (cacheFile.exists()) {
-                // The cachePath is joined with no separator, so it needs a trailing slash to put
-                // the file inside that directory: "/sdcard/out/" + 1700000000000 + "IMG_1.jpeg"
-                // gives "/sdcard/out/1700000000000IMG_1.jpeg".
-                file = new File(cachePath + System.currentTimeMillis() + fileName);
+                // The file goes inside the cachePath directory, with or without a trailing slash:
+                // "/sdcard/out" + 1700000000000 + "IMG_1.jpeg" gives
+                // "/sdcard/out/1700000000000IMG_1.jpeg".
+                file = new File(cachePath, System.currentTimeMillis() + fileName);
                 LogUtils.debug("cacheFile is exists ");
             } else {
                 boolean mkdirs = cacheFile.mkdirs();
                 LogUtils.debug("mkdirs = " + mkdirs);
-                file = new File(cachePath + System.currentTimeMillis() + fileName);
+                file = new File(cachePath, System.currentTimeMillis() + fileName);
             }
 
         }
@@ -355,7 +364,7 @@ public class HEIFManager {
     /**
      * 处理 heif，如果大于这个 width, height 缩小，并且将原图覆盖
      */
-    private String handlerHEIF(String sourcePath, double width, double height) throws IOException {
+    private String handlerHEIF(String sourcePath, double width, double height, String exifPath) throws IOException {
         Bitmap bitmap;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // This first pass reads only the dimensions, so the sample size is chosen before any
@@ -367,9 +376,9 @@ public class HEIFManager {
         opts.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(sourcePath, opts);
         if (bitmap != null) {
-            // Orientation is read from the JPEG that was just written at sourcePath, not from the
-            // original HEIF.
-            int degree = getBitmapDegree(sourcePath);
+            // Orientation is read from the original HEIF at exifPath, as the JPEG just written at
+            // sourcePath has no EXIF.
+            int degree = getBitmapDegree(exifPath);
             if (degree != 0) {
                 bitmap = rotateBitmap(degree, bitmap);
             }
@@ -378,9 +387,12 @@ public class HEIFManager {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
             sourcePath = file.getPath();
         }
@@ -411,15 +423,17 @@ public class HEIFManager {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
             sourcePath = file.getPath();
         }
-        // If the bounded decode fails, the original source path is returned, not savePath, so the
-        // caller may receive the unconverted file.
-        return sourcePath;
+        // If the bounded decode fails, null is returned, as the callback's failure.
+        return bitmap != null ? sourcePath : null;
     }
 
 

@@ -122,9 +122,10 @@ class SdPreviewPlugin: MethodCallHandler, RequestPermissionsResultListener {
     if (call.method == "getPlatformVersion") {
       result.success("Android ${android.os.Build.VERSION.RELEASE}")
     } else if (call.method == "preview.file") {
-      // A later call replaces any stored path, MIME type and result before the earlier one is
-      // answered.
+      // A later call replaces any stored path, MIME type and result; the earlier one, still
+      // waiting for the permission, is answered false first.
       var arg = call.arguments as HashMap<String, String>
+      _lastResult?.success(false)
       _lastPath = arg["path"]
       _lastMime = arg["mime"]
       _lastResult = result
@@ -147,6 +148,13 @@ class SdPreviewPlugin: MethodCallHandler, RequestPermissionsResultListener {
     if (requestCode == REQ_GRANT_CODE) {
       if (permissionGranted)
         _previewForLastCall()
+      else {
+        // Denied: the stored call is answered as a failed preview and cleared.
+        _lastResult?.success(false)
+        _lastPath = null
+        _lastMime = null
+        _lastResult = null
+      }
     }
     // Returning false leaves this permission result open to other registered listeners.
     return false

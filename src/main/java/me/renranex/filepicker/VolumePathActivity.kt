@@ -233,7 +233,8 @@ class VolumePathActivity : AppCompatActivity(),
                         loadingThreadPool.submit(loadFileRunnable)
                     }
                     else -> {
-                        throw Throwable(IllegalStateException("External storage is not available ====>>> Environment.getExternalStorageState() != MEDIA_MOUNTED"))
+                        Toast.makeText(applicationContext, R.string.external_storage_dialog, Toast.LENGTH_SHORT).show()
+                        setLoadingFinish()
                     }
                 }
             }

@@ -3,6 +3,7 @@ package me.renranex.filepicker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,21 +219,31 @@ public class FilePickerTest {
     }
 
     @Test
-    public void cancelAnswersNothingAndASecondCallWorks() {
+    public void cancelAnswersAnEmptyListAndASecondCallWorks() {
         IntentForResult first = open(1);
         FilePickerActivity picker = start(FilePickerActivity.class, first, R.id.rv_list_file_picker, 4);
         picker.findViewById(R.id.btn_go_back_file_picker).performClick();    // at the root: cancel
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         passResult(picker, app.activity, first);
-        assertTrue(answers.isEmpty());
+        assertEquals(List.of(List.of()), answers);
 
         IntentForResult second = open(1);
+        // A call while a pick is open is refused; the open pick still answers its caller.
+        assertEquals("400", assertThrows(DartEnd.DartError.class,
+                () -> app.invoke("sd_filepicker", "openFilePicker", Map.of("maxSelectCount", 1))).code);
         picker = start(FilePickerActivity.class, second, R.id.rv_list_file_picker, 4);
         tap(picker, R.id.rv_list_file_picker, 3);
         picker.findViewById(R.id.btn_confirm_file_picker).performClick();
         passResult(picker, app.activity, second);
-        assertEquals(1, answers.size());
-        assertEquals(List.of(new File(root, "c.mp4").getAbsolutePath()), names(answers.get(0)));
+        assertEquals(2, answers.size());
+        assertEquals(List.of(new File(root, "c.mp4").getAbsolutePath()), names(answers.get(1)));
+    }
+
+    @Test
+    public void volumeListWithoutMountedStorageTellsTheUser() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildActivity(VolumePathActivity.class).setup();
+        assertEquals("External storage is not available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -93,10 +93,9 @@ public class SdFilepickerPlugin implements FlutterPlugin, MethodChannel.MethodCa
     if (call.method.equals("getPlatformVersion")) {
       result.success("Android " + Build.VERSION.RELEASE);
     }else if(call.method.equals("openFilePicker")){
-      // Only one pick may be pending. The earlier result gets error "400" and the slot is cleared.
+      // Only one pick may be pending. A new call meanwhile gets error "400"; the pending pick keeps its slot.
       if (pickResult != null) {
-        pickResult.error("400","pick image is already active", null);
-        pickResult = null;
+        result.error("400","pick image is already active", null);
         return;
       }
 
@@ -118,12 +117,17 @@ public class SdFilepickerPlugin implements FlutterPlugin, MethodChannel.MethodCa
     if(REQ_CODE == requestCode) {
       if(Activity.RESULT_OK == resultCode) {
         List<String> files = FilePickerManager.INSTANCE.obtainData();
-        // Results are sent only for a non-empty selection.
+        // A non-empty selection is answered with its files, an empty one with an empty list.
         if(!files.isEmpty()) {
           getThumbnail(files);
+        } else if(this.pickResult!=null) {
+          this.pickResult.success(new ArrayList<Map<String,String>>());
+          this.pickResult = null;
         }
       }else {
+        // A cancelled pick answers an empty list.
         if(this.pickResult!=null) {
+          this.pickResult.success(new ArrayList<Map<String,String>>());
           this.pickResult = null;
         }
       }
@@ -274,7 +278,7 @@ public class SdFilepickerPlugin implements FlutterPlugin, MethodChannel.MethodCa
       return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "MB";
     }else{
       size = size * 100 / 1024;
-      return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "GB";
+      return String.valueOf((size / 100)) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "GB";
     }
   }
 

@@ -105,6 +105,12 @@ object ThumbnailUtil {
                         }
                     }
 
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (callback != null) {
+                            callback("")
+                        }
+                    }
+
                     override fun onLoadCleared(placeholder: Drawable?) {
                         // do nothing
                     }
@@ -254,6 +260,10 @@ object ThumbnailUtil {
                             handler.reply(baos.toByteArray())
                         }
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        handler.reply(null)
+                    }
                 })
     }
 
@@ -275,6 +285,10 @@ object ThumbnailUtil {
                             resource.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                             callback(baos.toByteArray())
                         }
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        callback(null)
                     }
                 })
     }
@@ -301,6 +315,10 @@ object ThumbnailUtil {
                             }, 100, baos)
                             callback(baos.toByteArray())
                         }
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        callback(null)
                     }
                 })
     }
@@ -359,8 +377,10 @@ object ThumbnailUtil {
             Log.d("--------------", "=====================")
             Log.d("getImageThumbnailPath", path)
             Log.d("--------------", "=====================")
+            thumb.close()
             return path
         }
+        thumb.close()
 
         return getThumbnailPath(ctx, id, true)
 

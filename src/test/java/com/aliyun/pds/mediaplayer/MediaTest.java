@@ -286,4 +286,21 @@ public class MediaTest {
         assertEquals(false, app.invoke(channel, "preview.file", args));
         assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
+
+    @Test
+    public void previewWithStorageDeniedAnswersFalse() {
+        DartEnd app = DartEnd.start();
+        Object[] answer = {null};
+        new io.flutter.plugin.common.MethodChannel(app.dart, "com.mivano.smartdrive/sd_preview").invokeMethod("preview.file",
+                new HashMap<>(Map.of("path", "/a.pdf", "mime", "application/pdf")), new io.flutter.plugin.common.MethodChannel.Result() {
+                    public void success(Object result) { answer[0] = result; }
+                    public void error(String code, String message, Object details) { answer[0] = code; }
+                    public void notImplemented() { answer[0] = "notImplemented"; }
+                });
+        app.idle();
+        app.activity.onRequestPermissionsResult(4132, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        app.idle();
+        assertEquals(false, answer[0]);
+    }
 }

@@ -181,4 +181,19 @@ public class ImagesTest {
         BitmapFactory.decodeFile(photo.get("relativeThumbnailPath"), bounds);
         assertTrue(bounds.outWidth > 0 && bounds.outWidth <= 256 && bounds.outHeight > 0 && bounds.outHeight <= 256);
     }
+
+    @Test
+    public void takePhotoCancelledAnswersAnEmptyList() {
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        new MethodChannel(app.dart, "com.aliyun.pds/sd_photo_album_picker").invokeMethod("takePhoto", null, new MethodChannel.Result() {
+            @Override public void success(Object result) { answers.add(result); }
+            @Override public void error(String code, String message, Object details) { answers.add(code); }
+            @Override public void notImplemented() { answers.add("notImplemented"); }
+        });
+        app.idle();
+        ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
+        shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        app.idle();
+        assertEquals(List.of(List.of()), answers);
+    }
 }
