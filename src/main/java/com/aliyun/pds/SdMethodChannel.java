@@ -92,6 +92,7 @@ public class SdMethodChannel implements MethodChannel.MethodCallHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try{
                 appContext.startActivity(intent);
+                result.success(null);
             } catch (Exception e){
                 // Any failure to start the activity, such as no app handling the URL, is reported
                 // as not installed.

@@ -100,6 +100,7 @@ public class SdPlatformPlugin implements FlutterPlugin, MethodChannel.MethodCall
   @Override
   public void onAttachedToActivity(ActivityPluginBinding binding) {
     _activity = binding.getActivity();
+    _addStateBroadcastReceiver();
 
     //注册语言切换API
     AppLanguageSwitchAPI.AppLanguageSwitchApi.setUp(flutterPluginBinding.getBinaryMessenger(),
@@ -119,13 +120,14 @@ public class SdPlatformPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-    // The receiver is not registered again here; only the Activity reference is swapped.
-    _activity = binding.getActivity();
+    // The APIs and the receiver are set up again with the new Activity.
+    onAttachedToActivity(binding);
   }
 
   @Override
   public void onDetachedFromActivity() {
     _removeStateBroadcastReceiver();
+    _activity = null;
   }
 
   private void _addStateBroadcastReceiver() {
@@ -146,7 +148,12 @@ public class SdPlatformPlugin implements FlutterPlugin, MethodChannel.MethodCall
       };
 
       IntentFilter filter = new IntentFilter(IxvaViaApplication.RunModeBroadcastAction);
-      _activity.registerReceiver(_stateReceiver, filter);
+      // The broadcast comes from this app only; from Android 14 on, an unflagged receiver throws.
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        _activity.registerReceiver(_stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        _activity.registerReceiver(_stateReceiver, filter);
+      }
     }
   }
 

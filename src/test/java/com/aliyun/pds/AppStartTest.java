@@ -3,6 +3,7 @@ package com.aliyun.pds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -100,6 +101,14 @@ public class AppStartTest {
         for (String channel : new String[]{"sd_login", MAIN}) {
             assertEquals("-3", errorCode(app, channel, map("appId", "a", "agentId", "", "state", "s", "scheme", "wwauth")));
             assertEquals("-4", errorCode(app, channel, map("appId", "a", "agentId", "1", "state", "s", "scheme", "wwauth")));
+        }
+    }
+
+    @Test
+    public void alilangLoginAnswersOnceItsPageIsOpened() {
+        DartEnd app = DartEnd.start();
+        for (String channel : new String[]{"sd_login", MAIN}) {
+            assertNull(app.invoke(channel, "loginByAlilang", map("url", "alilang://login")));
         }
     }
 

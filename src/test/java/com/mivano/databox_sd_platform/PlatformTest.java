@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /** sd_platform_method, config, high_available, sd_tracker, sd_profile feedback and sd_platform_swift from the Dart end. */
@@ -188,6 +192,26 @@ public class PlatformTest {
             fail("flush is no tracker method");
         } catch (AssertionError expected) {
         }
+    }
+
+    private static boolean runModeReceiverRegistered() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getIntentFilter().hasAction(IxvaViaApplication.RunModeBroadcastAction));
+    }
+
+    @Test
+    public void theRunModeReceiverFollowsTheActivity() {
+        SdPlatformPlugin._activity = null; // as on a fresh start, not the last test's Activity
+        DartEnd app = DartEnd.start();
+        assertTrue(runModeReceiverRegistered());
+        SdPlatformPlugin plugin = (SdPlatformPlugin) app.engine.getPlugins().get(SdPlatformPlugin.class);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges((ActivityPluginBinding) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ActivityPluginBinding.class}, (proxy, m, a) -> next));
+        assertTrue(runModeReceiverRegistered());
+        app.controller.pause().stop().destroy();
+        assertNull(SdPlatformPlugin._activity);
     }
 
     /** The only test that runs platform.init, which feedback init needs. */

@@ -72,6 +72,7 @@ class SdLoginPlugin: FlutterPlugin, MethodCallHandler {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       try {
         appContext.startActivity(intent);
+        result.success(null)
       } catch (ex: Exception) {
         ex.printStackTrace();
         result.error(SDLoginError.SDLoginErrorCodeAppNotInstalled.code.toString(), "alilang not installed", null)

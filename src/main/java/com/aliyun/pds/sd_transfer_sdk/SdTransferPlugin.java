@@ -53,6 +53,8 @@ public class SdTransferPlugin implements FlutterPlugin, MethodChannel.MethodCall
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        TransferAPI.TransferApi.setUp(binding.getBinaryMessenger(), null);
+        InspectAPI.InspectApi.setUp(binding.getBinaryMessenger(), null);
     }
 
     @Override
@@ -120,6 +122,8 @@ public class SdTransferPlugin implements FlutterPlugin, MethodChannel.MethodCall
                         appContext.startService(intent);
                     }
                 } catch (Exception e) {
+                    result.error("SERVICE_ERROR", e.getMessage(), null);
+                    return;
                 }
                 mTaskNums = nums;
             }

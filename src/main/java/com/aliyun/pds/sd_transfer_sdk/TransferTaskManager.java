@@ -185,10 +185,11 @@ public class TransferTaskManager {
                         new TransferAPI.Result<Void>() {
                             @Override
                             public void success(Void result) {
-                                // The task leaves the map only after Flutter acknowledges. If that
-                                // acknowledgement arrives before a scheduled retry fires, the
-                                // retry finds no entry and is skipped.
-                                tasks.remove(taskId);
+                                // The task leaves the map only after Flutter acknowledges, and
+                                // not while a scheduled retry still needs it.
+                                if (!isNeedRetry) {
+                                    tasks.remove(taskId);
+                                }
                             }
 
                             @Override

@@ -96,6 +96,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 
     @Override
@@ -131,6 +132,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 String text = arguments.get("text");
                 ShareSDK.getInstance().shareText(mActivity.get(),text,SHARE_MEDIA.DINGTALK);
             }
+            result.success(null);
         } else if ("shareImageToDD".equals(call.method)) {
             // A Dart Uint8List arrives as byte[], so "imageData" must be sent as Uint8List.
             HashMap<String ,byte[]> arguments = (HashMap<String, byte[]>) call.arguments;
@@ -138,6 +140,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 byte[] imageData = arguments.get("imageData");
                 ShareSDK.getInstance().shareImage(mActivity.get(),imageData,SHARE_MEDIA.DINGTALK);
             }
+            result.success(null);
         } else if ("shareWebToDD".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -149,6 +152,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 // them may be null if the key is absent.
                 ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl, SHARE_MEDIA.DINGTALK);
             }
+            result.success(null);
         } else if ("shareTextToQQContact".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -158,6 +162,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 // links to QQ use the shared methods with SHARE_MEDIA.QQ.
                 ShareSDK.getInstance().shareTextQQ(mActivity.get(),text);
             }
+            result.success(null);
         } else if ("shareImageToQQContact".equals(call.method)) {
             HashMap<String ,byte[]> arguments = (HashMap<String, byte[]>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -165,6 +170,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareImage(mActivity.get(),imageData, SHARE_MEDIA.QQ);
                 Log.d(TAG, "shareImageToQQContact");
             }
+            result.success(null);
         } else if ("shareWebToQQContact".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -175,6 +181,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl, SHARE_MEDIA.QQ);
                 Log.d(TAG, "shareWebToQQContact");
             }
+            result.success(null);
         } else if ("shareTextToQZone".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -183,6 +190,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 // QZone text uses the generic shareText with QZONE, unlike QQ contact text above.
                 ShareSDK.getInstance().shareText(mActivity.get(),text,SHARE_MEDIA.QZONE);
             }
+            result.success(null);
         } else if ("shareImagesToQZone".equals(call.method)) {
             HashMap<String ,byte[]> arguments = (HashMap<String, byte[]>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -190,6 +198,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 Log.d(TAG, "shareImagesToQZone");
                 ShareSDK.getInstance().shareImage(mActivity.get(),imageData,SHARE_MEDIA.QZONE);
             }
+            result.success(null);
         } else if ("shareWebToQZone".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -200,6 +209,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl, SHARE_MEDIA.QZONE);
                 Log.d(TAG, "shareWebToQZone");
             }
+            result.success(null);
         } else if ("shareTextToWXContact".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -207,6 +217,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 Log.e(TAG, "onMethodCall: "+ text);
                 ShareSDK.getInstance().shareText(mActivity.get(),text,SHARE_MEDIA.WEIXIN);
             }
+            result.success(null);
         } else if ("shareImageToWXContact".equals(call.method)) {
             HashMap<String ,byte[]> arguments = (HashMap<String, byte[]>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -214,6 +225,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareImage(mActivity.get(),imageData,SHARE_MEDIA.WEIXIN);
                 Log.d(TAG, "shareImageToWXContact");
             }
+            result.success(null);
         } else if ("shareWebToWXContact".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -224,6 +236,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl,SHARE_MEDIA.WEIXIN);
                 Log.d(TAG, "shareWebToWXContact");
             }
+            result.success(null);
         } else if ("shareTextToWXTimeline".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -231,6 +244,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 Log.d(TAG, "shareTextToWXTimeline");
                 ShareSDK.getInstance().shareText(mActivity.get(),text,SHARE_MEDIA.WEIXIN_CIRCLE);
             }
+            result.success(null);
         } else if ("shareImageToWXTimeline".equals(call.method)) {
             HashMap<String ,byte[]> arguments = (HashMap<String, byte[]>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -238,6 +252,7 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareImage(mActivity.get(),imageData,SHARE_MEDIA.WEIXIN_CIRCLE);
                 Log.d(TAG, "shareImageToWXTimeline");
             }
+            result.success(null);
         } else if ("shareWebToWXTimeline".equals(call.method)) {
             HashMap<String ,String> arguments = (HashMap<String, String>) call.arguments;
             if(arguments != null && arguments.size() > 0){
@@ -248,8 +263,10 @@ public class SdSharekitPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 ShareSDK.getInstance().shareUrl(mActivity.get(),title,description,web,thumbUrl,SHARE_MEDIA.WEIXIN_CIRCLE);
                 Log.d(TAG, "shareWebToWXTimeline");
             }
+            result.success(null);
         } else if ("openDDApp".equals(call.method)) {
             ShareSDK.getInstance().openDDApp();
+            result.success(null);
         } else if ("authDD".equals(call.method)) {
             // Replies with whatever sendAuth returns.
             result.success(ShareSDK.getInstance().sendAuth());

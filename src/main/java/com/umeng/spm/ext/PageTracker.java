@@ -149,6 +149,14 @@ public class PageTracker {
     private static final int PAGE_QUEUE_SIZE = 2;
     private Object pageUrlLock = new Object();
     private BoundedQueue<String> pageUrlQueue = new BoundedQueue<String>(PAGE_QUEUE_SIZE);
+    {
+        // Filled with empty strings so that both indexes exist before the first offerPageUrl.
+        for(int i=0;i<PageTracker.PAGE_QUEUE_SIZE;i++){
+            synchronized (pageUrlLock) {
+                pageUrlQueue.offer("");
+            }
+        }
+    }
     public String getPageRefUrl(){
         synchronized (pageUrlLock) {
             return pageUrlQueue.get(0);
@@ -394,8 +402,12 @@ public class PageTracker {
                     spmQueue.offer(pre);
                 }
             }
-            DebugLog.info("U4ALOG","--->>> pv_ref_url: " + pageUrlQueue.get(0) + ";  pv_url: " + pageUrlQueue.get(1) + ";");
-            DebugLog.info("U4ALOG","--->>> ekv_ref_url: " + ekvUrlQueue.get(0) + ";  ekv_url: " + ekvUrlQueue.get(1) + ";");
+            synchronized (pageUrlLock) {
+                DebugLog.info("U4ALOG","--->>> pv_ref_url: " + pageUrlQueue.get(0) + ";  pv_url: " + pageUrlQueue.get(1) + ";");
+            }
+            synchronized (ekvUrlLock) {
+                DebugLog.info("U4ALOG","--->>> ekv_ref_url: " + ekvUrlQueue.get(0) + ";  ekv_url: " + ekvUrlQueue.get(1) + ";");
+            }
 
             // Copies the caller's properties, so later changes to their map do not reach this
             // page's record.

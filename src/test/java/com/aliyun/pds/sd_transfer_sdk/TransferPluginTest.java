@@ -303,6 +303,20 @@ public class TransferPluginTest {
     }
 
     @Test
+    public void aNetworkFailureIsRetriedThreeTimes() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        setup("token-1", "http://127.0.0.1:" + closed, "retry.db");
+        upload("n1", file("n.bin", "x".getBytes()), "root", "d1");
+        assertEquals(TransferError.NETWORK, error(finished("n1")));
+        runUntil(() -> calls("taskFinished", "n1").size() == 4, 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(4, calls("taskFinished", "n1").size());
+    }
+
+    @Test
     public void inspectRunsEachCheckOnLoopbackAndStopEndsARun() throws Exception {
         setup("token-1", host(), "inspect.db");
         InspectAPI.CustomParameters parameters = new InspectAPI.CustomParameters.Builder().setAccessToken("token-1")

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
 /** sd_sharekit_method from the Dart end, with the share apps installed in Robolectric's package manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareKitTest {
@@ -41,10 +43,9 @@ public class ShareKitTest {
         shadowOf(app.activity.getPackageManager()).installPackage(info);
     }
 
-    /** Share calls get no answer, so Dart sends them without waiting for one. */
+    /** Share calls answer null once started; their outcome comes on the result event channel. */
     private static ShadowActivity share(DartEnd app, String method, Map<String, Object> args) {
-        new io.flutter.plugin.common.MethodChannel(app.dart, CHANNEL).invokeMethod(method, args);
-        app.idle();
+        assertNull(app.invoke(CHANNEL, method, args));
         return shadowOf(app.activity);
     }
 
@@ -100,6 +101,7 @@ public class ShareKitTest {
 
         assertNull("an empty map shares nothing", share(app, "shareTextToDD", args()).getNextStartedActivity());
         assertNull(share(app, "shareImageToQQContact", args()).getNextStartedActivity());
+        assertNull(app.invoke(CHANNEL, "openDDApp", null));
     }
 
     @Test
@@ -146,6 +148,23 @@ public class ShareKitTest {
                 .getNextStartedActivityForResult().intent;
         assertArrayEquals(new byte[] {9, 8}, java.nio.file.Files.readAllBytes(
                 new java.io.File(img.getStringExtra("imageLocalUrl")).toPath()));
+    }
+
+    @Test
+    public void aConfigurationChangeHandsTheNewActivityItsResults() {
+        DartEnd app = startShared();
+        SdSharekitPlugin plugin = (SdSharekitPlugin) app.engine.getPlugins().get(SdSharekitPlugin.class);
+        Activity next = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> listeners = new java.util.ArrayList<>();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges((ActivityPluginBinding) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ActivityPluginBinding.class}, (proxy, m, a) -> {
+                    if (a != null) {
+                        listeners.add(a[0]);
+                    }
+                    return next;
+                }));
+        assertEquals(Arrays.asList(plugin), listeners);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class WXTrackHandler extends BridgeHandler {
 
     /**
      * The params must be a JSON object whose "name" is a string. A missing key, a non-string value
-     * or bad JSON lands in the catch, so the callback is never called.
+     * or bad JSON lands in the catch, which fails the callback with HY_PARAM_ERR.
      */
     public final void sendHit(ResponseCallback callback, String params) {
         try {
@@ -39,12 +39,16 @@ public class WXTrackHandler extends BridgeHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                HybridResponse errorResponse = new HybridResponse();
+                errorResponse.setError("HY_PARAM_ERR");
+                callback.onFailure(errorResponse);
+            }
         }
     }
 
     /**
-     * Same parsing rules as sendHit. A bad payload is only printed and leaves the callback
-     * uncalled.
+     * Same parsing rules as sendHit. A bad payload is printed and fails the callback.
      */
     public final void sendHitBegin(ResponseCallback callback, String params) {
         try {
@@ -56,6 +60,11 @@ public class WXTrackHandler extends BridgeHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                HybridResponse errorResponse = new HybridResponse();
+                errorResponse.setError("HY_PARAM_ERR");
+                callback.onFailure(errorResponse);
+            }
         }
     }
 
@@ -72,6 +81,11 @@ public class WXTrackHandler extends BridgeHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                HybridResponse errorResponse = new HybridResponse();
+                errorResponse.setError("HY_PARAM_ERR");
+                callback.onFailure(errorResponse);
+            }
         }
     }
 

@@ -39,7 +39,7 @@ internal class FileUploadProgressRequestBody(val file: File, val contentType: St
             while (l < size) {
                 // shrink the buffer for the last, partial chunk
                 if (l + BUFFER_SIZE > size) bs = ByteArray((size - l).toInt())
-                raf.read(bs)
+                raf.readFully(bs)
                 sink.write(bs)
                 sink.flush()
                 l += bs.size.toLong()

@@ -6,7 +6,9 @@ import com.mpaas.configservice.adapter.api.MPConfigService;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Connects MPConfigService to the Flutter channels and sends change notifications back through
@@ -15,6 +17,10 @@ import java.util.List;
 public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeApi {
 
     MPConfigFlutterAPI.MPConfigFlutterApi flutterApi;
+    /**
+     * The listener added for each key, so that removing the key removes that same listener.
+     */
+    private final Map<String, ConfigService.ConfigChangeListener> listeners = new HashMap<>();
 
     /**
      * Change notifications go out on this messenger, so it must be the one the Dart side listens
@@ -44,7 +50,7 @@ public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeAp
     public void addConfigChangeListener(String configKey) {
         // Each call registers a new listener that watches only configKey and forwards every change
         // of that key to Dart.
-        MPConfigService.addConfigChangeListener(new ConfigService.ConfigChangeListener() {
+        ConfigService.ConfigChangeListener listener = new ConfigService.ConfigChangeListener() {
             @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
             public List<String> getKeys() {
                 List<String> list = new ArrayList<>();
@@ -66,12 +72,15 @@ public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeAp
                     }
                 });
             }
-        });
+        };
+        listeners.put(configKey, listener);
+        MPConfigService.addConfigChangeListener(listener);
     }
 
     @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
     public void removeConfigChangeListener(String configKey) {
-        MPConfigService.removeConfigChangeListener(new ConfigService.ConfigChangeListener() {
+        ConfigService.ConfigChangeListener registered = listeners.remove(configKey);
+        MPConfigService.removeConfigChangeListener(registered != null ? registered : new ConfigService.ConfigChangeListener() {
             @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
             public List<String> getKeys() {
                 List<String> list = new ArrayList<>();
