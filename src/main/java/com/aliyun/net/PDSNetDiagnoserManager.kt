@@ -251,9 +251,10 @@ class PDSNetDiagnoserManager(val context: Context) {
                     )
                     // Stored before the download starts so that cleanFile, called from the
                     // download callback or from cancelCollect, can delete the uploaded remote
-                    // file.
+                    // file. The download step waits 500 ms, so it runs on its own thread, not here
+                    // on the main thread.
                     uploadFileId = fileInfo.fileId
-                    loadDownloadSpeed(fileInfo)
+                    thread { loadDownloadSpeed(fileInfo) }
                 }
             }
         })
@@ -263,9 +264,10 @@ class PDSNetDiagnoserManager(val context: Context) {
 
     /**......................................... 测速 下载 start ......................................... */
     fun loadDownloadSpeed(fileInfo: FileInfo) {
-        // A cancel between upload and download ends the run here, with no onComplete.
-        if (!isInspect) return
         Thread.sleep(500)
+        // A cancel between upload and download, this wait included, ends the run here, with no
+        // onComplete.
+        if (!isInspect) return
         Handler(Looper.getMainLooper()).post {
             listener.onStart(NetworkDiagnoserType.DiagnoserDownloadSpeed)
         }
@@ -327,13 +329,15 @@ class PDSNetDiagnoserManager(val context: Context) {
 
 
     fun cleanFile() {
-        // An empty id means no upload has reported back to this manager yet, so nothing is deleted
-        // remotely.
+        // An empty id means no upload has reported back to this manager since the last delete, so
+        // nothing is deleted remotely. The id is cleared so a later run or cancel does not delete it again.
         if (uploadFileId.isNotEmpty()) {
+            val fileId = uploadFileId
+            uploadFileId = ""
             thread {
                 val req = FileDeleteRequest()
                 req.driveId = driveId
-                req.fileId = uploadFileId
+                req.fileId = fileId
                 // Runs on its own thread because the delete is a network call. Its result is not
                 // checked.
                 SDClient.instance.fileApi.fileDelete(req)

@@ -26,6 +26,7 @@ class SdWebviewPlugin : FlutterPlugin, MethodCallHandler {
             // A fresh WebView is built on each call just to read its default user agent string.
             val webView = WebView(context)
             val userAgent = webView.settings.userAgentString
+            webView.destroy()
             // A null user agent is reported as an UNAVAILABLE error rather than a null success.
             if (userAgent != null) {
                 result.success(userAgent)

@@ -77,7 +77,7 @@ class NetworkUtil(private val context: Context) {
             // Wi-Fi is tested first, so a device with both Wi-Fi and cellular up reports Wi-Fi.
             // CONNECTING already counts as Wi-Fi.
             val wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-            val state      = wifiInfo!!.state
+            val state      = wifiInfo?.state
             if ((state == NetworkInfo.State.CONNECTING) || (state == NetworkInfo.State.CONNECTED)) {
                 return PDSNetworkType.PDSNetworkTypeWIFI
             } else {
@@ -269,11 +269,13 @@ class NetworkUtil(private val context: Context) {
      * @return 能或不能
      */
     fun isOpenWeb(address: String): Boolean {
-        // Success means the stream opened; nothing is read from it. A malformed address throws
-        // MalformedURLException, a subclass of IOException, so it also returns false.
+        // Success means the stream opened; nothing is read from it, and it is closed at once. A
+        // malformed address throws MalformedURLException, a subclass of IOException, so it also
+        // returns false.
         try {
             val url = URL(address)
             val openStream = url.openStream()
+            openStream.close()
 
             return true
         } catch (e: IOException) {

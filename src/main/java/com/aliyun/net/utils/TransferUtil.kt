@@ -10,7 +10,6 @@ import com.aliyun.pds.sdk.SDFileMeta
 import com.aliyun.pds.sdk.SDTask
 import com.aliyun.pds.sdk.SDToken
 import com.aliyun.pds.sdk.download.DownloadRequestInfo
-import com.aliyun.pds.sdk.upload.SDUploadTask
 import com.aliyun.pds.sdk.upload.UploadRequestInfo
 
 /**
@@ -93,10 +92,10 @@ object TransferUtil {
                     if (elapsedTimeSeconds > 0) {
                         uploadSpeedBytesPerSecond = (info.fileSize / elapsedTimeSeconds)
                     }
-                    // The id the upload task received is copied into fileInfo so the callback
-                    // hands it back.
-                    if (!(uploadTask as SDUploadTask).fileId.isNullOrEmpty()) {
-                        fileInfo.fileId = (uploadTask as SDUploadTask).fileId!!
+                    // The id this upload received, as its fileMeta reports it, is copied into
+                    // fileInfo so the callback hands it back.
+                    if (!fileMeta.fileId.isNullOrEmpty()) {
+                        fileInfo.fileId = fileMeta.fileId!!
                     }
 
                     val formattedSpeed = FileSizeUtil.formatFileSize(uploadSpeedBytesPerSecond) + "/s"

@@ -3,6 +3,7 @@ package com.aliyun.pds.h5js
 import com.aliyun.pds.h5js.webview.SDWebContainerFlutterApiImpl
 import com.aliyun.pds.h5js.webview.SDWebContainerUserFlutterApiImpl
 import com.aliyun.pds.sd_index.AIAssistantFlutterApi
+import com.aliyun.pds.sd_index.FlutterError
 import com.aliyun.pds.sd_index.WebContainerFlutterAPI
 import com.aliyun.pds.sd_index.WebContainerUserFlutterAPI
 import io.flutter.plugin.common.BinaryMessenger
@@ -23,7 +24,10 @@ class H5JsApiManager private constructor() {
 
     fun openSpeechRecognizer(result: WebContainerFlutterAPI.NullableResult<String>?) {
         aiAssistantFlutterApi?.openSpeechRecognizer {
-            result?.success(it.getOrNull())
+            // A failure goes on as the error the web container's callers answer the page with.
+            val error = it.exceptionOrNull() as? FlutterError
+            if (error != null) result?.error(WebContainerFlutterAPI.FlutterError(error.code, error.message, error.details))
+            else result?.success(it.getOrNull())
         }
     }
 

@@ -61,6 +61,8 @@ class H5JsApiPlugin : H5SimplePlugin() {
                         val data = HashMap<String, Any?>()
                         data["text"] = result
                         context.sendBridgeResult(JSONObject(JSResponseDataUtil.getSuccessResult(data)))
+                    } else {
+                        context.sendBridgeResult(JSONObject(JSResponseDataUtil.getSuccessResult(HashMap())))
                     }
                 }
 
@@ -79,6 +81,7 @@ class H5JsApiPlugin : H5SimplePlugin() {
                 override fun error(error: Throwable) {
                 }
             })
+            return true
         } else if (JSApiEvent.OPEN_PAGE.equals(action, ignoreCase = true)) {//打开flutter页面
             val url = event.param.getString("url")
             H5JsApiManager.instance!!.openPage(url, "", object : WebContainerFlutterAPI.VoidResult {
@@ -106,6 +109,9 @@ class H5JsApiPlugin : H5SimplePlugin() {
                 }
 
                 override fun error(error: Throwable) {
+                    if (error is WebContainerFlutterAPI.FlutterError) {
+                        context.sendBridgeResult(JSONObject(JSResponseDataUtil.getFailResult(error.message!!, error.code)))
+                    }
                 }
             })
             return true

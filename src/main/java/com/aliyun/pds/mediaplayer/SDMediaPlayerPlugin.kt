@@ -13,12 +13,14 @@ import unnamed.MediaPlayerApi
 class SDMediaPlayerPlugin : FlutterPlugin {
 
     private lateinit var mContext: Context
+    private lateinit var audioPlayerApi: MediaAudioPlayerImpl
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // Uses the application context so the service binding is not tied to any activity.
         mContext = flutterPluginBinding.applicationContext
 
-        MediaPlayerApi.setUp(flutterPluginBinding.binaryMessenger, MediaAudioPlayerImpl(mContext))
+        audioPlayerApi = MediaAudioPlayerImpl(mContext)
+        MediaPlayerApi.setUp(flutterPluginBinding.binaryMessenger, audioPlayerApi)
         // Must run before AudioPlayerService is constructed, because the service reads
         // audioFlutterApi in a field initializer.
         MediaAudioFlutterApiInstance.setUp(flutterPluginBinding.binaryMessenger)
@@ -28,5 +30,9 @@ class SDMediaPlayerPlugin : FlutterPlugin {
     }
 
     override fun onDetachedFromEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        MediaPlayerApi.setUp(flutterPluginBinding.binaryMessenger, null)
+        BackupLiveNativeAPI.BackupLiveNativeApi.setUp(flutterPluginBinding.binaryMessenger, null)
+        // Unbinding throws when Dart never started the service, and then there is nothing to unbind.
+        runCatching { audioPlayerApi.stopService {} }
     }
 }

@@ -59,7 +59,7 @@ class BackupService : Service() {
             backupIntent.putExtra("url", url)
             backupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val backupPendingIntent: PendingIntent =
-                PendingIntent.getActivity(this, 0, backupIntent, PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getActivity(this, 0, backupIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             mNotifyBuilder.setContentIntent(backupPendingIntent)
             mNotifyBuilder.setContentText(getString(R.string.backup_task_content) + progress)
             mNotificationManager.notify(NOTIFY_ID, mNotifyBuilder.build())

@@ -102,6 +102,14 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void voicePageFailureGivesAFailResult() {
+        app.onDart(VOICE, new StandardMessageCodec(), m -> Arrays.asList("no-mic", "no microphone", null));
+        assertTrue(call("sd.openVoicePage", new HashMap<>()));
+        assertEquals(false, page.get(0).get("success"));
+        assertEquals("no-mic", page.get(0).get("code"));
+    }
+
+    @Test
     public void openPageAndClosePageReachDart() {
         app.onDart(API + "openPage", CODEC, null);
         app.onDart(API + "closePage", CODEC, null);

@@ -20,9 +20,11 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.aliyun.pds.DartEnd;
 import com.aliyun.pds.mediaplayer.audio.service.AudioPlayerService;
+import com.aliyun.pds.mediaplayer.video.ExoMediaPlayerApi;
 import com.aliyun.pds.mediaplayer.video.ExoVideoViewKt;
 import com.aliyun.pds.sd_photo_view.BackupService;
 import com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeAPI.BackupLiveNativeApi;
@@ -162,6 +164,51 @@ public class MediaTest {
     }
 
     @Test
+    public void audioKeepsTheLoadFlagsAndEndsWithItsService() throws Exception {
+        DartEnd app = listenPlayer(DartEnd.start(), "");
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
+        AudioPlayerService.PlayerBinder binder = (AudioPlayerService.PlayerBinder) service.get().onBind(new Intent());
+        String tone = wav(app.activity, 300).getPath();
+        // Without autoplay the player waits, prepared; with loop on it plays round and never completes.
+        binder.initPlayer(tone, false, false);
+        play(app, () -> sent(app, "onStatusChanged").contains(MediaPlayerStatus.PREPARED));
+        binder.initPlayer(tone, true, true);
+        play(app, () -> sent(app, "onPositionChanged").size() > 3);
+        assertEquals(Arrays.asList(MediaPlayerStatus.PREPARED, MediaPlayerStatus.PREPARED, MediaPlayerStatus.PLAYING), sent(app, "onStatusChanged"));
+        // The destroyed service takes its player along: no more positions.
+        service.destroy();
+        int positions = sent(app, "onPositionChanged").size();
+        int[] steps = {0};
+        play(app, () -> ++steps[0] > 50);
+        assertEquals(positions, sent(app, "onPositionChanged").size());
+    }
+
+    @Test
+    public void videoRestartsFromTheStartKeepsThePauseAndSetsItsVolume() throws Exception {
+        DartEnd app = DartEnd.start();
+        app.createView("com.flutter_to_native_sd_videoplayer_view", 8, null, StandardMessageCodec.INSTANCE);
+        listenPlayer(app, ".video_8");
+        reply(app.pigeon(API + "load.video_8", List.of(new MediaPlayerParams(wav(app.activity, 500).getPath(), "file", false, null)), CODEC));
+        play(app, () -> sent(app, "onStatusChanged.video_8").contains(MediaPlayerStatus.COMPLETED));
+        reply(app.pigeon(API + "restart.video_8", null, CODEC));
+        assertEquals(0.0, ((MediaInfo) reply(app.pigeon(API + "getMediaInfo.video_8", null, CODEC))).getCurrentPos(), 0.0);
+        play(app, () -> sent(app, "onStatusChanged.video_8").size() == 6);
+        // Paused, a seek makes the player ready again, and it stays paused there.
+        reply(app.pigeon(API + "pause.video_8", null, CODEC));
+        reply(app.pigeon(API + "seekTo.video_8", List.of(100.0), CODEC));
+        int[] steps = {0};
+        play(app, () -> ++steps[0] > 50);
+        assertEquals(Arrays.asList(MediaPlayerStatus.PREPARED, MediaPlayerStatus.PLAYING, MediaPlayerStatus.COMPLETED, MediaPlayerStatus.PREPARED,
+                MediaPlayerStatus.PLAYING, MediaPlayerStatus.COMPLETED, MediaPlayerStatus.PREPARED), sent(app, "onStatusChanged.video_8"));
+        assertEquals(100.0, ((MediaInfo) reply(app.pigeon(API + "getMediaInfo.video_8", null, CODEC))).getCurrentPos(), 0.0);
+
+        ExoPlayer player = new ExoPlayer.Builder(app.activity).build();
+        new ExoMediaPlayerApi(player, app.activity).setVolume(0.5);
+        assertEquals(0.5f, player.getVolume(), 0f);
+        player.release();
+    }
+
+    @Test
     public void videoViewPlaysOnItsOwnChannelsAndMapsErrors() throws Exception {
         DartEnd app = DartEnd.start();
         PlatformView view = app.createView("com.flutter_to_native_sd_videoplayer_view", 7, null, StandardMessageCodec.INSTANCE);
@@ -242,6 +289,17 @@ public class MediaTest {
         assertEquals(BackupService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(shadowOf(notifications).getNotification(BackupService.NOTIFY_ID));
+    }
+
+    @Test
+    public void backupNotificationTapTakesTheLatestUrl() {
+        ServiceController<BackupService> service = Robolectric.buildService(BackupService.class).create();
+        for (String url : new String[] {"/backup/a", "/backup/b"}) {
+            service.get().onStartCommand(new Intent().putExtra(BackupService.EXTRA_TASK_PROGRESS, "1/2")
+                    .putExtra(BackupService.EXTRA_TASK_URL, url), 0, 1);
+        }
+        Notification shown = shadowOf(service.get().getSystemService(NotificationManager.class)).getNotification(BackupService.NOTIFY_ID);
+        assertEquals("/backup/b", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     @Test

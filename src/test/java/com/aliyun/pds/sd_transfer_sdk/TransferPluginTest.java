@@ -10,10 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.aliyun.net.PDSNetDiagnoserManager;
+import com.aliyun.net.listener.OnNetworkDiagnoserListener;
+import com.aliyun.net.model.DiagnoserResultsInfo;
+import com.aliyun.net.model.NetworkDiagnoserStatus;
+import com.aliyun.net.model.NetworkDiagnoserType;
+import com.aliyun.net.model.PDSNetworkType;
+import com.aliyun.net.utils.NetworkUtil;
 import com.aliyun.pds.DartEnd;
 import com.aliyun.pds.sd_transfer_sdk.TransferAPI.TransferError;
 import com.aliyun.pds.storage.StorageServer;
@@ -39,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -60,6 +70,7 @@ public class TransferPluginTest {
     private final byte[] data = new byte[1 << 20];
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     private final CountDownLatch release = new CountDownLatch(1);
+    private final List<Integer> webPorts = Collections.synchronizedList(new ArrayList<>());
     private StorageServer server;
     private HttpServer gate;
     private DartEnd app;
@@ -89,6 +100,7 @@ public class TransferPluginTest {
             }
         });
         gate.createContext("/", x -> {
+            webPorts.add(x.getRemoteAddress().getPort());
             x.sendResponseHeaders(200, 2);
             x.getResponseBody().write("ok".getBytes());
             x.close();
@@ -349,5 +361,38 @@ public class TransferPluginTest {
         assertEquals(7, result.getResults().size());
         assertTrue(result.getContent(), result.getResults().stream().allMatch(InspectAPI.InspectResult::getSuccess));
         app.waitUntil(() -> server.log.stream().anyMatch(l -> l.contains("/v2/file/delete")), 5000);
+    }
+
+    @Test
+    public void networkChecksCloseWhatTheyOpenAndReadCellularWithoutWifi() throws Exception {
+        NetworkUtil util = new NetworkUtil(app.activity);
+        // The first check's connection, closed, is free for the second.
+        assertTrue(util.isOpenWeb(gateUrl("/")));
+        Thread.sleep(200);
+        assertTrue(util.isOpenWeb(gateUrl("/")));
+        assertEquals(1, new HashSet<>(webPorts).size());
+        // A phone without Wi-Fi has no Wi-Fi network info.
+        shadowOf(app.activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(app.activity.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        assertEquals(PDSNetworkType.PDSNetworkType4G, util.getNetworkType());
+    }
+
+    @Test
+    public void diagnosisDownloadStepLeavesTheMainThreadFree() throws Exception {
+        setup("token-1", host(), "diagnosis.db");
+        long[] at = new long[3];
+        new PDSNetDiagnoserManager(app.activity).startCollectInfo(null, new OnNetworkDiagnoserListener() {
+            public void onStart(NetworkDiagnoserType type) {}
+            public void onProgress(NetworkDiagnoserType type, NetworkDiagnoserStatus status) {}
+            public void onEnd(NetworkDiagnoserType type, Map<Object, ?> result) {
+                if (type == NetworkDiagnoserType.DiagnoserUploadSpeed) {
+                    at[0] = System.nanoTime();
+                    new Handler(Looper.getMainLooper()).post(() -> at[1] = System.nanoTime());
+                }
+            }
+            public void onComplete(DiagnoserResultsInfo info) { at[2] = 1; }
+        }, "127.0.0.1", gateUrl("/"), gateUrl("/"));
+        runUntil(() -> at[2] != 0, 60000);
+        assertTrue(at[1] - at[0] < 300_000_000L);
     }
 }

@@ -41,8 +41,9 @@ class ExoMediaPlayerApi(private val player: ExoPlayer, private val context: Cont
 
     override fun restart() {
         // stop() drops the loaded media but keeps the media source, so prepare() can load it
-        // again.
+        // again, from the start.
         player.stop()
+        player.seekTo(0)
         player.prepare()
     }
 
@@ -52,8 +53,8 @@ class ExoMediaPlayerApi(private val player: ExoPlayer, private val context: Cont
     }
 
     override fun setVolume(volume: Double) {
-        // The value is truncated to a whole volume step, so 3.9 becomes 3.
-        player.setDeviceVolume(volume.toInt(), volume.toInt())
+        // The player's own volume, from 0 (silent) to 1 (full).
+        player.volume = volume.toFloat()
     }
 
     override fun setRate(rate: Double) {
@@ -91,8 +92,9 @@ class ExoMediaPlayerApi(private val player: ExoPlayer, private val context: Cont
         Log.d("Api", "onLoad")
         // A null isLoop counts as no looping.
         player.repeatMode = if (params.isLoop == true) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
-        // Playback starts by itself once preparing finishes, with no separate play() call.
-        player.playWhenReady = true
+        // Unless autoPlay is false, playback starts by itself once preparing finishes, with no
+        // separate play() call.
+        player.playWhenReady = params.autoPlay != false
         // "network" paths are always read as HLS, and "file" paths are read progressively from
         // local storage.
         val mediaSource = when (params.type) {

@@ -33,6 +33,7 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
     private var videoPlayer: ExoPlayer? = null
     private var view: View? = null
     private var texture: TextureView? = null
+    private var videoSurface: Surface? = null
     private val handler = Handler(Looper.getMainLooper())
     private var flutterApi :MediaPlayerFlutterApi
 
@@ -62,8 +63,11 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
                     Player.STATE_READY -> {
                         // 准备完成
                         flutterApi.onStatusChanged(MediaPlayerStatus.PREPARED) {
-                            videoPlayer?.play()
-                            flutterApi.onStatusChanged(MediaPlayerStatus.PLAYING) {}
+                            // Only while meant to play: ready again after a pause, it stays paused.
+                            if (videoPlayer?.playWhenReady == true) {
+                                videoPlayer?.play()
+                                flutterApi.onStatusChanged(MediaPlayerStatus.PLAYING) {}
+                            }
                         }
                     }
                     Player.STATE_ENDED -> {
@@ -134,7 +138,8 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 Log.d("VideoView", "******** onSurfaceTextureAvailable ***********")
                 // Video is not drawn until this surface exists.
-                videoPlayer?.setVideoSurface(Surface(surface))
+                videoSurface = Surface(surface)
+                videoPlayer?.setVideoSurface(videoSurface)
             }
 
             override fun onSurfaceTextureSizeChanged(p0: SurfaceTexture, p1: Int, p2: Int) {
@@ -142,6 +147,8 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                videoPlayer?.clearVideoSurface(videoSurface)
+                videoSurface?.release()
                 // Returning true lets the TextureView release the SurfaceTexture.
                 return true
             }
@@ -154,6 +161,7 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
     }
 
     override fun dispose() {
+        MediaPlayerApi.setUp(flutterPluginBinding.binaryMessenger, null, "video_$viewId")
         videoPlayer?.release()
     }
 }

@@ -70,6 +70,11 @@ class AudioPlayerService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The player, its progress ticks and the audio focus go with the service.
+        audioPlayer?.release()
+        audioPlayer = null
+        handler.removeCallbacksAndMessages(null)
+        audioManager?.abandonAudioFocus(onAudioFocusChangeListener)
         stopSelf()
     }
 
@@ -102,7 +107,8 @@ class AudioPlayerService : Service() {
             audioPlayer = ExoPlayer.Builder(applicationContext).build()
             val fromUri = MediaItem.fromUri(path)
             audioPlayer?.setMediaItem(fromUri)
-            audioPlayer?.playWhenReady = true
+            audioPlayer?.repeatMode = if (isLoop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
+            audioPlayer?.playWhenReady = autoPlay
             audioPlayer?.prepare()
             audioPlayer!!.addListener(object : Player.Listener {
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
