@@ -87,6 +87,19 @@ public final class DartEnd {
         }
     }
 
+    /**
+     * A method call from Dart that is not waited for: each answer it gets goes into answers (the
+     * success value, the error code or "notImplemented"). Runs the main looper until idle.
+     */
+    public void invokeAsync(String channel, String method, Object arguments, List<Object> answers) {
+        new MethodChannel(dart, channel).invokeMethod(method, arguments, new MethodChannel.Result() {
+            @Override public void success(Object result) { answers.add(result); }
+            @Override public void error(String code, String message, Object details) { answers.add(code); }
+            @Override public void notImplemented() { answers.add("notImplemented"); }
+        });
+        idle();
+    }
+
     /** A method call from Dart; answers the success value, throws DartError for an error answer. */
     public Object invoke(String channel, String method, Object arguments) {
         Object[] answer = new Object[2];

@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.plugin.common.MethodChannel;
 
 /** sd_filepicker's openFilePicker from the Dart end, through FilePickerActivity and VolumePathActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +77,7 @@ public class FilePickerTest {
     private IntentForResult open(int max) {
         Map<String, Object> args = new HashMap<>();
         args.put("maxSelectCount", max);
-        new MethodChannel(app.dart, "sd_filepicker").invokeMethod("openFilePicker", args, new MethodChannel.Result() {
-            @Override public void success(Object result) { answers.add(result); }
-            @Override public void error(String code, String message, Object details) { answers.add(code); }
-            @Override public void notImplemented() { answers.add("notImplemented"); }
-        });
-        app.idle();
+        app.invokeAsync("sd_filepicker", "openFilePicker", args, answers);
         IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(FilePickerActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(145, started.requestCode);

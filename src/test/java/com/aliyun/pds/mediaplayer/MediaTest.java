@@ -46,6 +46,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -317,21 +318,15 @@ public class MediaTest {
         Map<String, String> args = new HashMap<>(Map.of("path", pdf.getPath(), "mime", "application/pdf"));
 
         // Without the storage permission the answer waits for the user's grant.
-        Object[] answer = {null};
-        new io.flutter.plugin.common.MethodChannel(app.dart, channel).invokeMethod("preview.file", args,
-                new io.flutter.plugin.common.MethodChannel.Result() {
-                    public void success(Object result) { answer[0] = result; }
-                    public void error(String code, String message, Object details) { answer[0] = code; }
-                    public void notImplemented() { answer[0] = "notImplemented"; }
-                });
-        app.idle();
-        assertNull(answer[0]);
+        List<Object> answers = new ArrayList<>();
+        app.invokeAsync(channel, "preview.file", args, answers);
+        assertTrue(answers.isEmpty());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.activity.onRequestPermissionsResult(4132, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         app.idle();
-        assertEquals(true, answer[0]);
+        assertEquals(List.of(true), answers);
         Intent view = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -348,17 +343,11 @@ public class MediaTest {
     @Test
     public void previewWithStorageDeniedAnswersFalse() {
         DartEnd app = DartEnd.start();
-        Object[] answer = {null};
-        new io.flutter.plugin.common.MethodChannel(app.dart, "com.mivano.smartdrive/sd_preview").invokeMethod("preview.file",
-                new HashMap<>(Map.of("path", "/a.pdf", "mime", "application/pdf")), new io.flutter.plugin.common.MethodChannel.Result() {
-                    public void success(Object result) { answer[0] = result; }
-                    public void error(String code, String message, Object details) { answer[0] = code; }
-                    public void notImplemented() { answer[0] = "notImplemented"; }
-                });
-        app.idle();
+        List<Object> answers = new ArrayList<>();
+        app.invokeAsync("com.mivano.smartdrive/sd_preview", "preview.file", new HashMap<>(Map.of("path", "/a.pdf", "mime", "application/pdf")), answers);
         app.activity.onRequestPermissionsResult(4132, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         app.idle();
-        assertEquals(false, answer[0]);
+        assertEquals(List.of(false), answers);
     }
 }

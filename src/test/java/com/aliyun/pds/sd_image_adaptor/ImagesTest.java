@@ -39,7 +39,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-import io.flutter.plugin.common.MethodChannel;
 
 /** CacheMessageChannel, the power_image loaders and takePhoto, with MainActivity started as the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,24 +143,8 @@ public class ImagesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void takePhotoAnswersThePhotoAndASmallThumbnail() throws Exception {
-        Object[] answer = {null};
-        new MethodChannel(app.dart, "com.aliyun.pds/sd_photo_album_picker").invokeMethod("takePhoto", null, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                answer[0] = code;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "notImplemented";
-            }
-        });
-        app.idle();
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        app.invokeAsync("com.aliyun.pds/sd_photo_album_picker", "takePhoto", null, answers);
         ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -173,8 +156,8 @@ public class ImagesTest {
         Files.write(shot.toPath(), image(1024, 768, "jpg"));
 
         shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        app.waitUntil(() -> answer[0] != null, 10000);
-        Map<String, String> photo = ((List<Map<String, String>>) answer[0]).get(0);
+        app.waitUntil(() -> !answers.isEmpty(), 10000);
+        Map<String, String> photo = ((List<Map<String, String>>) answers.get(0)).get(0);
         assertEquals(shot.getAbsolutePath(), photo.get("relativePath"));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -185,12 +168,7 @@ public class ImagesTest {
     @Test
     public void takePhotoCancelledAnswersAnEmptyList() {
         List<Object> answers = new CopyOnWriteArrayList<>();
-        new MethodChannel(app.dart, "com.aliyun.pds/sd_photo_album_picker").invokeMethod("takePhoto", null, new MethodChannel.Result() {
-            @Override public void success(Object result) { answers.add(result); }
-            @Override public void error(String code, String message, Object details) { answers.add(code); }
-            @Override public void notImplemented() { answers.add("notImplemented"); }
-        });
-        app.idle();
+        app.invokeAsync("com.aliyun.pds/sd_photo_album_picker", "takePhoto", null, answers);
         ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
         shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         app.idle();
