@@ -273,7 +273,7 @@ class PDSNetDiagnoserManager(val context: Context) {
         }
 
         // The fileId of the uploaded file identifies the remote copy to download.
-        val remoteUrl = fileInfo.fileId
+        val remoteFileId = fileInfo.fileId
         val localName = fileInfo.fileName
         val remoteSize = fileInfo.fileSize
         val downloadDir = context.getExternalFilesDir(null)
@@ -284,7 +284,7 @@ class PDSNetDiagnoserManager(val context: Context) {
         // Creates the Download subfolder on the first run.
         if (!downloadDirFile.exists()) downloadDirFile.mkdirs()
 
-        val downloadFileInfo = FileInfo(remoteUrl, localName, remoteSize, downloadFilePath, "")
+        val downloadFileInfo = FileInfo(remoteFileId, localName, remoteSize, downloadFilePath, "")
         TransferUtil.downloadStart(downloadFileInfo,
             driveId,
             object : TransferUtil.OnSpeedSuccessListener {

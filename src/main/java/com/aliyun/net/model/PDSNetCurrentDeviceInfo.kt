@@ -82,8 +82,8 @@ class PDSNetCurrentDeviceInfo(context: Context) {
         deviceId = deviceInfoUtil.getDeviceId()
         manufacturer = deviceInfoUtil.manufacturer
         model = deviceInfoUtil.getModel()
-        sdkVersionName = deviceInfoUtil.sDKVersionName
-        sdkVersionCode = deviceInfoUtil.sDKVersionCode
+        sdkVersionName = deviceInfoUtil.sdkVersionName
+        sdkVersionCode = deviceInfoUtil.sdkVersionCode
         networkType = getNetworkDes(networkUtil.networkType)
         operatorName = networkUtil.simOperatorName
         ip = networkUtil.getLocalIPAddress()

@@ -43,10 +43,10 @@ class DeviceInfoUtil(private val context: Context) {
         return Build.MODEL?.trim()?.replace("\\s*".toRegex(), "") ?: ""
     }
 
-    val sDKVersionName: String
+    val sdkVersionName: String
         get() = "Android " + Build.VERSION.RELEASE
 
-    val sDKVersionCode: String
+    val sdkVersionCode: String
         get() = "SDK " + Build.VERSION.SDK_INT
 
 }
