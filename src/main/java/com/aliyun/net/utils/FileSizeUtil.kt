@@ -26,7 +26,7 @@ object FileSizeUtil {
         // "#.00" always prints two decimals: 512 gives "512.00 B" and 1536 gives "1.50 K".
         val decimalFormat = DecimalFormat("#.00")
         if (size < K_SIZE) {
-            format = decimalFormat.format(size.toLong()) + " B"
+            format = decimalFormat.format(size) + " B"
         } else if (size < M_SIZE) {
             val KSize = size.toDouble() / K_SIZE
             format = decimalFormat.format(KSize) + " K"

@@ -86,8 +86,7 @@ class NetworkUtil(private val context: Context) {
                     // here. Both read the same as having no network.
                     val systemService = context.getSystemService(Context.TELEPHONY_SERVICE)
                     if (systemService is TelephonyManager) {
-                        val systemService = systemService.networkType
-                        val networkTypeValue = systemService
+                        val networkTypeValue = systemService.networkType
                         // 19 为 LTE_CA（隐藏常量）
                         if (networkTypeValue == 19) {
                             return PDSNetworkType.PDSNetworkType4G

@@ -42,7 +42,7 @@ object TransferUtil {
             .fileId(fileInfo.fileId)
             .fileName(fileInfo.fileName)
             .filePath(fileInfo.filePath)
-            .fileSize(fileInfo.fileSize!!)
+            .fileSize(fileInfo.fileSize)
             .driveId(driveId)
             .build()
         val startTimeMillis = System.currentTimeMillis()
@@ -74,7 +74,7 @@ object TransferUtil {
         val info: UploadRequestInfo = UploadRequestInfo.Builder()
             .fileName(fileInfo.fileName)
             .filePath(fileInfo.filePath)
-            .fileSize(fileInfo.fileSize!!)
+            .fileSize(fileInfo.fileSize)
             .parentId("root")
             .driveId(driveId)
             .build()
@@ -95,7 +95,7 @@ object TransferUtil {
                     // The id this upload received, as its fileMeta reports it, is copied into
                     // fileInfo so the callback hands it back.
                     if (!fileMeta.fileId.isNullOrEmpty()) {
-                        fileInfo.fileId = fileMeta.fileId!!
+                        fileInfo.fileId = fileMeta.fileId
                     }
 
                     val formattedSpeed = FileSizeUtil.formatFileSize(uploadSpeedBytesPerSecond) + "/s"
