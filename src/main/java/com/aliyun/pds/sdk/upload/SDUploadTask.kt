@@ -94,7 +94,7 @@ class SDUploadTask internal constructor(taskId: String, private val info: Upload
                 Callable {
                     val url = urls.getJSONObject(b.num - 1).getString("upload_url")
                     val sent = AtomicLong()
-                    b.h = retrying(g) {
+                    b.etag = retrying(g) {
                         sent.set(0)
                         val body = FileUploadProgressRequestBody(file, info.mimeType, b.size, b.start, object : HTTPUtils.OnTransferChangeListener {
                             override fun onChange(size: Int) = progress(g, done.get() + sent.addAndGet(size.toLong()))

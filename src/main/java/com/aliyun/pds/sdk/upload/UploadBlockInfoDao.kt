@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase
 import com.aliyun.pds.sdk.database.TransferDBModel.UploadBlockInfoDB
 
 /**
- * Part num (from 1) covers size bytes of the file from start; h holds the server's ETag once the
+ * Part num (from 1) covers size bytes of the file from start; etag holds the server's ETag once the
  * part is completed.
  */
-class UploadBlockInfo(var taskId: String?, var start: Long, var size: Long, var num: Int, var completed: Boolean = false, var h: String? = null) {
+class UploadBlockInfo(var taskId: String?, var start: Long, var size: Long, var num: Int, var completed: Boolean = false, var etag: String? = null) {
     var id = 0
 }
 
@@ -47,6 +47,6 @@ class UploadBlockInfoDao(private val db: SQLiteDatabase) {
         put(UploadBlockInfoDB.size, b.size)
         put(UploadBlockInfoDB.num, b.num)
         put(UploadBlockInfoDB.completed, if (b.completed) 1 else 0)
-        put(UploadBlockInfoDB.h, b.h)
+        put(UploadBlockInfoDB.h, b.etag)
     }
 }
