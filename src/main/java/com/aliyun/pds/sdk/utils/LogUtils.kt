@@ -4,9 +4,6 @@ import android.util.Log
 
 class LogUtils {
     var isDebug = false
-        set(value) {
-            field = value
-        }
 
     companion object {
         val instance = LogUtils()
