@@ -103,7 +103,7 @@ public class InspectAPIImpl implements InspectAPI.InspectApi {
                     } else if (type == NetworkDiagnoserType.DiagnoserDeviceInfo) {
                         // Device info always counts as a success.
                         results.add(new InspectAPI.InspectResult.Builder()
-                                .setSuccess(Boolean.valueOf(true))
+                                .setSuccess(true)
                                 .setContent(obj.get(type).toString())
                                 .build());
                     } else {
