@@ -159,14 +159,14 @@ public class ShareSDK {
         }
     }
 
-    public void shareImage(Activity activity,byte[] mImagePaht, SdSharekitPlugin.SHARE_MEDIA platform){
+    public void shareImage(Activity activity,byte[] imageData, SdSharekitPlugin.SHARE_MEDIA platform){
         // A missing "imageData" key leaves nothing to share.
-        if (mImagePaht == null) {
+        if (imageData == null) {
             return;
         }
         if (platform==SdSharekitPlugin.SHARE_MEDIA.DINGTALK){
             DDImageMessage imageObject = new DDImageMessage();
-            imageObject.mImageData = mImagePaht;
+            imageObject.mImageData = imageData;
             DDMediaMessage msg = new DDMediaMessage();
             msg.mMediaObject = imageObject;
             SendMessageToDD.Req req = new SendMessageToDD.Req();
@@ -177,7 +177,7 @@ public class ShareSDK {
             File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
             File image = new File(dir, "qq_share_image.png");
             try (FileOutputStream out = new FileOutputStream(image)) {
-                out.write(mImagePaht);
+                out.write(imageData);
             } catch (IOException e) {
                 qqShareListener.onError(new UiError(-1, "image not saved", String.valueOf(e.getMessage())));
                 return;
