@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.mivano.databox_sd_platform.utils.InstallApkUtil;
 import com.aliyun.pds.sd_platform.UserManageAPI;
@@ -300,24 +301,24 @@ public class SdPlatformPlugin implements FlutterPlugin, MethodChannel.MethodCall
    */
   private void setSystemChromeEnabledSystemUIOverlays(List<?> overlays) {
     // 默认隐藏状态栏和导航栏，沉浸式显示
-    int stableUi = 0x00001000 // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | 0x00000800 // SYSTEM_UI_FLAG_IMMERSIVE
-                | 0x00000400 // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | 0x00000200 // SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | 0x00000100 // SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | 0x00000004 // SYSTEM_UI_FLAG_FULLSCREEN
-                | 0x00000002; // SYSTEM_UI_FLAG_HIDE_NAVIGATION
+    int stableUi = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     // Each listed overlay clears only its own hide flag. Start 0x1F06; "top" gives 0x1F02; "top"
     // and "bottom" give 0x1F00. Repeated entries change nothing, and an empty list keeps both bars
     // hidden.
     for (Object overlay : overlays) {
         // 显示状态栏
         if ("SystemUiOverlay.top".equals(overlay)) {
-            stableUi = stableUi & (~0x00000004); // SYSTEM_UI_FLAG_FULLSCREEN
+            stableUi = stableUi & (~View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         // 显示导航栏
         if ("SystemUiOverlay.bottom".equals(overlay)) {
-            stableUi = stableUi & (~0x00000002); // SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            stableUi = stableUi & (~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
     // The whole value is replaced on each call, so a bar left out of the list is hidden again.
