@@ -45,7 +45,7 @@ public class FeedbackUtils {
         FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             @Override
             public void onSuccess(int count) {
-                callback.onUnreadCount(Long.valueOf(count));
+                callback.onUnreadCount(count);
             }
 
             @Override
