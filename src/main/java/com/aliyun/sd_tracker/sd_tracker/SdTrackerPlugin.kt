@@ -53,9 +53,8 @@ class SdTrackerPlugin : FlutterPlugin, MethodCallHandler {
         } else if (call.method == "getGlobalProperties") {
             // The properties come back as a JSON string; getMap turns it into a map the channel
             // can encode.
-            var map = MobclickAgent.getGlobalProperties(context)
-            var hasMap = Utlis.getMap(map);
-            result.success(hasMap)
+            var propertiesJson = MobclickAgent.getGlobalProperties(context)
+            result.success(Utlis.getMap(propertiesJson))
         } else if (call.method == "getGlobalProperty") {
             val propertyName = call.argument<String>("propertyName")
             result.success(MobclickAgent.getGlobalProperty(context, propertyName))
