@@ -84,14 +84,14 @@ class VolumePathActivity : AppCompatActivity(),
     private fun getRootPath(): Array<Any>? {
         val mStorageManager = this.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         try {
-            val getVolumeListsMethod = StorageManager::class.java.getMethod("getVolumePaths")
-            getVolumeListsMethod.isAccessible = true
+            val getVolumePathsMethod = StorageManager::class.java.getMethod("getVolumePaths")
+            getVolumePathsMethod.isAccessible = true
             var result: Array<out Any>? = null
             try {
                 // An exception thrown inside getVolumePaths arrives wrapped in
                 // InvocationTargetException, while a missing method or access failure falls to the
                 // outer catch. Either way the caller gets null, and initRv is then given null.
-                val invokeResult = getVolumeListsMethod.invoke(mStorageManager)
+                val invokeResult = getVolumePathsMethod.invoke(mStorageManager)
 
                 if (null != invokeResult) {
                     return (invokeResult as Array<Any>?)

@@ -80,8 +80,8 @@ class RootPathAdapter (private val context: VolumePathActivity, private var data
     inner class PathListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val mTvPathName = itemView.findViewById<TextView>(R.id.tv_list_path_name)!!
 
-        fun bind(itemImpl: String) {
-            mTvPathName.text = itemImpl
+        fun bind(path: String) {
+            mTvPathName.text = path
         }
 
     }

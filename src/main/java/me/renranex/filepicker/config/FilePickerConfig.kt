@@ -24,8 +24,8 @@ class FilePickerConfig(private val pickerManager: FilePickerManager) {
     }
 
     /** Takes the storage volume's path whose files the picker shows. */
-    fun setMediaStorageType(storageMediaType: String): FilePickerConfig {
-        rootPath = storageMediaType
+    fun setMediaStorageType(volumePath: String): FilePickerConfig {
+        rootPath = volumePath
         return this
     }
 
