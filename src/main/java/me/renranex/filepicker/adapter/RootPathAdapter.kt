@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivano.databox.sd_filepicker.R
 
 import me.renranex.filepicker.VolumePathActivity
-import me.renranex.filepicker.bean.BeanSubscriber
 import me.renranex.filepicker.bean.FileBean
 import me.renranex.filepicker.bean.FileItemBeanImpl
 
@@ -41,9 +40,8 @@ class RootPathAdapter (private val context: VolumePathActivity, private var data
         }
 
         if (getItemViewType(position) == DEFAULT_FILE_TYPE) {
-            // Each entry is treated as a path string, and context must implement BeanSubscriber or
-            // the cast throws ClassCastException.
-            return FileItemBeanImpl("", dataList!![position] as String, false, "", null, false, false, context as BeanSubscriber)
+            // Each entry is treated as a path string.
+            return FileItemBeanImpl("", dataList!![position] as String, false, "", null, false, false, context)
         }
 
         return null
