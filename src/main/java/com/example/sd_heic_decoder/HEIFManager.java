@@ -445,9 +445,8 @@ public class HEIFManager {
         float scale_h = dst_h / src_h;
         Matrix matrix = new Matrix();
         matrix.postScale(scale_w, scale_h);
-        Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h,
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h,
                 matrix, true);
-        return dstbmp;
     }
 
     public static int calculateInSampleSize(
@@ -459,13 +458,10 @@ public class HEIFManager {
 
         // If both sides already fit, the sample size stays 1.
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = height;
-            final int halfWidth = width;
-
             // The two ratios are rounded and the smaller one is kept, so the larger side may stay
             // above its limit. For a 4000x3000 source and 1000x1000: round(3000/1000)=3 and
             // round(4000/1000)=4 give 3. A result of 1 means no downsampling.
-            inSampleSize = Math.min(Math.round((float) halfHeight / (float) reqHeight), Math.round((float) halfWidth / (float) reqWidth));
+            inSampleSize = Math.min(Math.round((float) height / (float) reqHeight), Math.round((float) width / (float) reqWidth));
         }
         return inSampleSize;
     }
