@@ -136,9 +136,9 @@ object ThumbnailUtil {
                                 if (bitmap == null || bitmap.byteCount == 0) {
                                     return@runOnBackground
                                 }
-                                val bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-                                saveBitmap(ctx, id, bitmap2, imageType, width, height, callback)
-                                bitmap2.recycle()
+                                val cropped = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+                                saveBitmap(ctx, id, cropped, imageType, width, height, callback)
+                                cropped.recycle()
                             } else {
                                 saveBitmap(ctx, id, resource, imageType, width, height, callback)
                             }
@@ -540,11 +540,11 @@ object ThumbnailUtil {
                                         drawEmptyBitmap.invoke()
                                         return@runOnBackground
                                     }
-                                    // OPTIONS_RECYCLE_INPUT frees bitmap, so only bitmap2 needs
+                                    // OPTIONS_RECYCLE_INPUT frees bitmap, so only cropped needs
                                     // recycling after it is drawn.
-                                    var bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, iWidth, iHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-                                    drawBitmap(bitmap2, iWidth, iHeight, assetEntity)
-                                    bitmap2.recycle()
+                                    var cropped = ThumbnailUtils.extractThumbnail(bitmap, iWidth, iHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+                                    drawBitmap(cropped, iWidth, iHeight, assetEntity)
+                                    cropped.recycle()
 
                                     judgeComposeImageFinsh(context, assetList, index, iWidth, iHeight, resultHandler)
                                 } else {
