@@ -74,8 +74,8 @@ class ExoMediaPlayerApi(private val player: ExoPlayer, private val context: Cont
     override fun getMediaInfo(): MediaInfo {
         // Before the video size is known, width and height are 0.
         return MediaInfo(
-            currentPos = player?.currentPosition?.toDouble(),
-            duration = player?.duration?.toDouble(),
+            currentPos = player.currentPosition.toDouble(),
+            duration = player.duration.toDouble(),
             width = player.videoSize.width.toLong(),
             height = player.videoSize.height.toLong()
         )

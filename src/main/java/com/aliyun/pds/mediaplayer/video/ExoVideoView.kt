@@ -110,7 +110,7 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
         override fun run() {
             // The loop ends by itself once playback stops, because it only posts itself again
             // while playing.
-            if (null != videoPlayer && null != videoPlayer && videoPlayer!!.isPlaying) {
+            if (null != videoPlayer && videoPlayer!!.isPlaying) {
                 flutterApi.onPositionChanged(
                     MediaInfo(
                         videoPlayer?.currentPosition?.toDouble() ?: 0.toDouble(),

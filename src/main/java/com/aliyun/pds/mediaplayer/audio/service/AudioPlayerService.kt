@@ -210,8 +210,7 @@ class AudioPlayerService : Service() {
             // as C.TIME_UNSET.
             val duration = audioPlayer?.duration?.toDouble()
             val position = audioPlayer?.currentPosition?.toDouble()
-            val mediaInfo = MediaInfo(position, duration, "")
-            return mediaInfo
+            return MediaInfo(position, duration, "")
         }
         val progressRunnable = object : Runnable {
             override fun run() {
