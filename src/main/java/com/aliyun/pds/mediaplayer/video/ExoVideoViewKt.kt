@@ -18,7 +18,7 @@ const val FILE_URL_OPEN_FAILED = -908 // 文件路径打不开
  */
 fun formatErrorCode(errorCode: Int): Int {
     return when (errorCode) {
-        -6, -3 -> {
+        PlaybackException.ERROR_CODE_NOT_SUPPORTED, PlaybackException.ERROR_CODE_BAD_VALUE -> {
             UNKNOWN_ERROR
         }
 
@@ -32,11 +32,11 @@ fun formatErrorCode(errorCode: Int): Int {
             ERROR_NOT_FOUND
         }
 
-        1003, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT -> {
+        PlaybackException.ERROR_CODE_TIMEOUT, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT -> {
             TIMEOUT_CODE
         }
 
-        2008 -> {
+        PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE -> {
             ERROR_NETWORK_HTTP_RANGE
         }
 
