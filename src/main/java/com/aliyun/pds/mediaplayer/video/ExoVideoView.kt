@@ -142,7 +142,7 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
                 videoPlayer?.setVideoSurface(videoSurface)
             }
 
-            override fun onSurfaceTextureSizeChanged(p0: SurfaceTexture, p1: Int, p2: Int) {
+            override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
 
             }
 
@@ -153,7 +153,7 @@ class ExoVideoView(val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding,
                 return true
             }
 
-            override fun onSurfaceTextureUpdated(p0: SurfaceTexture) {
+            override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
             }
         }
 

@@ -105,8 +105,8 @@ class AudioPlayerService : Service() {
                 it.release()
             }
             audioPlayer = ExoPlayer.Builder(applicationContext).build()
-            val fromUri = MediaItem.fromUri(path)
-            audioPlayer?.setMediaItem(fromUri)
+            val mediaItem = MediaItem.fromUri(path)
+            audioPlayer?.setMediaItem(mediaItem)
             audioPlayer?.repeatMode = if (isLoop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
             audioPlayer?.playWhenReady = autoPlay
             audioPlayer?.prepare()
