@@ -102,7 +102,7 @@ class SdLoginPlugin: FlutterPlugin, MethodCallHandler {
     // and 5 map to their own error codes, and any other value maps to Unknown.
     iwwapi.sendMessage(req) {
       if (it is WWAuthMessage.Resp) {
-        val resp = it as WWAuthMessage.Resp;
+        val resp = it;
         if (resp.errCode == 1) {
           result.error(SDLoginError.SDLoginErrorCodeCancelLogin.code.toString(), "cancel login", null);
         } else if (resp.errCode == 2) {
