@@ -124,7 +124,7 @@ public class SdMethodChannel implements MethodChannel.MethodCallHandler {
                         // failed, 5 is no privileges, and any other code is unknown.
                         if (resp.errCode == 1) {
                             result.error(String.valueOf(SDLoginError.SDLoginErrorCodeCancelLogin.getCode()), "cancel login", null);
-                        } else if (resp.errCode == 2) {
+                        } else if (resp.errCode == WWAuthMessage.ERR_FAIL) {
                             result.error(String.valueOf(SDLoginError.SDLoginErrorCodeFailed.getCode()), "login failed", null);
                         } else if (resp.errCode == 0) {
                             result.success(String.valueOf(resp.errCode));

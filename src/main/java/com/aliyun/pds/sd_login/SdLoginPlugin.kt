@@ -65,7 +65,7 @@ class SdLoginPlugin: FlutterPlugin, MethodCallHandler {
 
     } else if (call.method == "loginByAlilang") {
       val uri = Uri.parse(call.argument<String>("url"));
-      val intent = Intent("android.intent.action.VIEW", uri);
+      val intent = Intent(Intent.ACTION_VIEW, uri);
 
       // The intent is started from the application context, not an Activity, so Android requires
       // FLAG_ACTIVITY_NEW_TASK or startActivity throws.
@@ -105,7 +105,7 @@ class SdLoginPlugin: FlutterPlugin, MethodCallHandler {
         val resp = it;
         if (resp.errCode == 1) {
           result.error(SDLoginError.SDLoginErrorCodeCancelLogin.code.toString(), "cancel login", null);
-        } else if (resp.errCode == 2) {
+        } else if (resp.errCode == WWAuthMessage.ERR_FAIL) {
           result.error(SDLoginError.SDLoginErrorCodeFailed.code.toString(), "login failed", null);
         } else if (resp.errCode == 0) {
           result.success(resp.code);
