@@ -14,7 +14,7 @@ class H5JsApiManager private constructor() {
     var aiAssistantFlutterApi: AIAssistantFlutterApi? = null
     fun setBinaryMessenger(messenger: BinaryMessenger?) {
         userFlutterApi = SDWebContainerUserFlutterApiImpl(messenger!!)
-        containerFlutterApi = SDWebContainerFlutterApiImpl(messenger!!)
+        containerFlutterApi = SDWebContainerFlutterApiImpl(messenger)
         aiAssistantFlutterApi = AIAssistantFlutterApi(messenger)
     }
 
