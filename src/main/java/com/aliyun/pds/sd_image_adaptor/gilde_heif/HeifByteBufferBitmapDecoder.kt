@@ -20,8 +20,7 @@ class HeifByteBufferBitmapDecoder(bitmapPool: BitmapPool) : ResourceDecoder<Byte
 
     override fun handles(byteBuffer: ByteBuffer, options: Options): Boolean {
         val bytes = ByteBufferUtil.toBytes(byteBuffer)
-        val isHEIC = HeifNative.isHeic(bytes.size, bytes)
-        return isHEIC
+        return HeifNative.isHeic(bytes.size, bytes)
     }
 
     override fun decode(byteBuffer: ByteBuffer, width: Int, height: Int, options: Options): Resource<Bitmap> {
