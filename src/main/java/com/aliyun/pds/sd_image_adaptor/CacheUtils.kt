@@ -113,11 +113,11 @@ object CacheUtils {
         var size = 0L
         try {
             val fileList = file.listFiles()!!
-            for (aFileList in fileList) {
-                size += if (aFileList.isDirectory) {
-                    getFolderSize(aFileList)
+            for (child in fileList) {
+                size += if (child.isDirectory) {
+                    getFolderSize(child)
                 } else {
-                    aFileList.length()
+                    child.length()
                 }
             }
         } catch (e: Exception) {
