@@ -55,9 +55,9 @@ public class MainActivity extends FlutterActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Pixels divided by pixels-per-inch gives inches. For example, 1600×2560 px at 320 dpi
         // gives 5 × 8 in, about 9.4 in diagonal, which counts as a tablet.
-        float widthDpi = displayMetrics.widthPixels / displayMetrics.xdpi;
-        float heightDpi = displayMetrics.heightPixels / displayMetrics.ydpi;
-        double screenInches = Math.sqrt(widthDpi * widthDpi + heightDpi * heightDpi);
+        float widthInches = displayMetrics.widthPixels / displayMetrics.xdpi;
+        float heightInches = displayMetrics.heightPixels / displayMetrics.ydpi;
+        double screenInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         return screenInches > 7.0;
     }
 
