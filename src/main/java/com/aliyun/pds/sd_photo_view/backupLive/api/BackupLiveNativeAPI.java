@@ -241,9 +241,9 @@ public class BackupLiveNativeAPI {
             } else {
                 channel.setMessageHandler(null);
             }
-            BasicMessageChannel<Object> channel2 = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_photo_view.BackupLiveNativeApi.disableService", BackupLiveNativeApi.getCodec());
+            BasicMessageChannel<Object> disableServiceChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_photo_view.BackupLiveNativeApi.disableService", BackupLiveNativeApi.getCodec());
             if (api != null) {
-                channel2.setMessageHandler((message, reply) -> {
+                disableServiceChannel.setMessageHandler((message, reply) -> {
                     ArrayList<Object> wrapped = new ArrayList<>();
                     try {
                         api.disableService();
@@ -254,7 +254,7 @@ public class BackupLiveNativeAPI {
                     reply.reply(wrapped);
                 });
             } else {
-                channel2.setMessageHandler(null);
+                disableServiceChannel.setMessageHandler(null);
             }
         }
     }

@@ -54,9 +54,9 @@ public class MPConfigNativeAPI {
             } else {
                 channel.setMessageHandler(null);
             }
-            BasicMessageChannel<Object> channel2 = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_platform.MPConfigNativeApi.loadConfig", getCodec());
+            BasicMessageChannel<Object> loadConfigChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_platform.MPConfigNativeApi.loadConfig", getCodec());
             if (api != null) {
-                channel2.setMessageHandler((message, reply) -> {
+                loadConfigChannel.setMessageHandler((message, reply) -> {
                     ArrayList<Object> wrapped = new ArrayList<>();
                     ArrayList<Object> args = (ArrayList) message;
                     // A null here makes loadConfig throw when it unboxes the value, and that is
@@ -71,11 +71,11 @@ public class MPConfigNativeAPI {
                     reply.reply(wrapped);
                 });
             } else {
-                channel2.setMessageHandler(null);
+                loadConfigChannel.setMessageHandler(null);
             }
-            BasicMessageChannel<Object> channel3 = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_platform.MPConfigNativeApi.addConfigChangeListener", getCodec());
+            BasicMessageChannel<Object> addConfigChangeListenerChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_platform.MPConfigNativeApi.addConfigChangeListener", getCodec());
             if (api != null) {
-                channel3.setMessageHandler((message, reply) -> {
+                addConfigChangeListenerChannel.setMessageHandler((message, reply) -> {
                     ArrayList<Object> wrapped = new ArrayList<>();
                     ArrayList<Object> args = (ArrayList) message;
                     String argKeyArg = (String) args.get(0);
@@ -88,11 +88,11 @@ public class MPConfigNativeAPI {
                     reply.reply(wrapped);
                 });
             } else {
-                channel3.setMessageHandler(null);
+                addConfigChangeListenerChannel.setMessageHandler(null);
             }
-            BasicMessageChannel<Object> channel4 = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_platform.MPConfigNativeApi.removeConfigChangeListener", getCodec());
+            BasicMessageChannel<Object> removeConfigChangeListenerChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_platform.MPConfigNativeApi.removeConfigChangeListener", getCodec());
             if (api != null) {
-                channel4.setMessageHandler((message, reply) -> {
+                removeConfigChangeListenerChannel.setMessageHandler((message, reply) -> {
                     ArrayList<Object> wrapped = new ArrayList<>();
                     ArrayList<Object> args = (ArrayList) message;
                     String argKeyArg = (String) args.get(0);
@@ -105,7 +105,7 @@ public class MPConfigNativeAPI {
                     reply.reply(wrapped);
                 });
             } else {
-                channel4.setMessageHandler(null);
+                removeConfigChangeListenerChannel.setMessageHandler(null);
             }
         }
     }

@@ -46,9 +46,9 @@ public class FeedbackNativeAPI {
             } else {
                 channel.setMessageHandler(null);
             }
-            BasicMessageChannel<Object> channel2 = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_profile.FeedbackNativeApi.openFeedback", getCodec());
+            BasicMessageChannel<Object> openFeedbackChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_profile.FeedbackNativeApi.openFeedback", getCodec());
             if (api != null) {
-                channel2.setMessageHandler((message, reply) -> {
+                openFeedbackChannel.setMessageHandler((message, reply) -> {
                     ArrayList<Object> wrapped = new ArrayList<>();
                     ArrayList<Object> args = (ArrayList) message;
                     String userNickArg = (String) args.get(0);
@@ -62,11 +62,11 @@ public class FeedbackNativeAPI {
                     reply.reply(wrapped);
                 });
             } else {
-                channel2.setMessageHandler(null);
+                openFeedbackChannel.setMessageHandler(null);
             }
-            BasicMessageChannel<Object> channel3 = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_profile.FeedbackNativeApi.fetchUnreadCount", getCodec());
+            BasicMessageChannel<Object> fetchUnreadCountChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.sd_profile.FeedbackNativeApi.fetchUnreadCount", getCodec());
             if (api != null) {
-                channel3.setMessageHandler((message, reply) -> {
+                fetchUnreadCountChannel.setMessageHandler((message, reply) -> {
                     ArrayList<Object> wrapped = new ArrayList<>();
                     try {
                         api.fetchUnreadCount();
@@ -77,7 +77,7 @@ public class FeedbackNativeAPI {
                     reply.reply(wrapped);
                 });
             } else {
-                channel3.setMessageHandler(null);
+                fetchUnreadCountChannel.setMessageHandler(null);
             }
         }
     }
