@@ -21,7 +21,7 @@ public class MPConfigNativeAPI {
 
         String getConfig(String arg);
 
-        void loadConfig(Boolean bool);
+        void loadConfig(Boolean immediately);
 
         void addConfigChangeListener(String configKey);
 
