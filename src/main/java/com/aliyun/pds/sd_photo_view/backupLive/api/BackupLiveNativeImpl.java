@@ -22,11 +22,11 @@ public class BackupLiveNativeImpl implements BackupLiveNativeAPI.BackupLiveNativ
         String url = arg.getUrl();
         Intent intent = new Intent(this.context, BackupService.class);
         // Only progress and url are passed on; the counts in arg are not forwarded.
-        intent.putExtra("EXTRA_TASK_PROGRESS", progress);
-        intent.putExtra("EXTRA_TASK_URL", url);
+        intent.putExtra(BackupService.EXTRA_TASK_PROGRESS, progress);
+        intent.putExtra(BackupService.EXTRA_TASK_URL, url);
         // From API 26 on, startForegroundService is required here, and the started service must
         // then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.context.startForegroundService(intent);
         } else {
             this.context.startService(intent);
