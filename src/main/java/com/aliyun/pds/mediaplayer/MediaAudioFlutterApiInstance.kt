@@ -2,8 +2,6 @@ package com.aliyun.pds.mediaplayer
 
 import io.flutter.plugin.common.BinaryMessenger
 
-import unnamed.MediaPlayerFlutterApi
-
 object MediaAudioFlutterApiInstance {
     /**
      * Must be assigned by setUp before any read, or access throws

@@ -8,11 +8,6 @@ import android.os.IBinder
 
 import com.aliyun.pds.mediaplayer.audio.service.AudioPlayerService
 
-import unnamed.MediaInfo
-import unnamed.MediaPlayerApi
-import unnamed.MediaPlayerParams
-import unnamed.MediaPlayerScaleMode
-
 class MediaAudioPlayerImpl(
     private val mContext: Context,
 ) : MediaPlayerApi {

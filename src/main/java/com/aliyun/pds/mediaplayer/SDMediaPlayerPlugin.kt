@@ -8,8 +8,6 @@ import com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeImpl
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 
-import unnamed.MediaPlayerApi
-
 class SDMediaPlayerPlugin : FlutterPlugin {
 
     private lateinit var mContext: Context

@@ -57,12 +57,6 @@ import java.util.function.BooleanSupplier;
 import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
-import unnamed.ErrorInfo;
-import unnamed.MediaInfo;
-import unnamed.MediaPlayerApi;
-import unnamed.MediaPlayerEvent;
-import unnamed.MediaPlayerParams;
-import unnamed.MediaPlayerStatus;
 
 /** Jobs 17-20: audio and video players, the backup service, file preview, all driven from the Dart end. */
 @RunWith(RobolectricTestRunner.class)

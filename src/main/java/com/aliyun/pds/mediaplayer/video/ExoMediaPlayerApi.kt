@@ -12,10 +12,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 
-import unnamed.MediaInfo
-import unnamed.MediaPlayerApi
-import unnamed.MediaPlayerParams
-import unnamed.MediaPlayerScaleMode
+import com.aliyun.pds.mediaplayer.MediaInfo
+import com.aliyun.pds.mediaplayer.MediaPlayerApi
+import com.aliyun.pds.mediaplayer.MediaPlayerParams
+import com.aliyun.pds.mediaplayer.MediaPlayerScaleMode
 
 /**
  * Wraps one ExoPlayer for Dart calls. Positions and durations are in milliseconds, as ExoPlayer

@@ -19,11 +19,11 @@ import com.aliyun.pds.mediaplayer.R
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.platform.PlatformView
 
-import unnamed.ErrorInfo
-import unnamed.MediaInfo
-import unnamed.MediaPlayerApi
-import unnamed.MediaPlayerFlutterApi
-import unnamed.MediaPlayerStatus
+import com.aliyun.pds.mediaplayer.ErrorInfo
+import com.aliyun.pds.mediaplayer.MediaInfo
+import com.aliyun.pds.mediaplayer.MediaPlayerApi
+import com.aliyun.pds.mediaplayer.MediaPlayerFlutterApi
+import com.aliyun.pds.mediaplayer.MediaPlayerStatus
 
 /**
  * Each view owns one player. Both channels use the suffix "video_$viewId", so views do not receive

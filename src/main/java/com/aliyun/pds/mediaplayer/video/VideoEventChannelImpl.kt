@@ -1,9 +1,9 @@
 package com.aliyun.pds.mediaplayer.video
 
-import unnamed.ErrorInfo
-import unnamed.MediaPlayerEvent
-import unnamed.MediaPlayerFlutterApi
-import unnamed.MediaPlayerStatus
+import com.aliyun.pds.mediaplayer.ErrorInfo
+import com.aliyun.pds.mediaplayer.MediaPlayerEvent
+import com.aliyun.pds.mediaplayer.MediaPlayerFlutterApi
+import com.aliyun.pds.mediaplayer.MediaPlayerStatus
 
 /**
  * video事件发送

@@ -16,11 +16,11 @@ import androidx.media3.exoplayer.ExoPlayer
 
 import com.aliyun.pds.mediaplayer.MediaAudioFlutterApiInstance
 
-import unnamed.ErrorInfo
-import unnamed.MediaInfo
-import unnamed.MediaPlayerEvent
-import unnamed.MediaPlayerFlutterApi
-import unnamed.MediaPlayerStatus
+import com.aliyun.pds.mediaplayer.ErrorInfo
+import com.aliyun.pds.mediaplayer.MediaInfo
+import com.aliyun.pds.mediaplayer.MediaPlayerEvent
+import com.aliyun.pds.mediaplayer.MediaPlayerFlutterApi
+import com.aliyun.pds.mediaplayer.MediaPlayerStatus
 
 class AudioPlayerService : Service() {
     override fun onBind(intent: Intent): IBinder {

@@ -1,4 +1,4 @@
-package unnamed
+package com.aliyun.pds.mediaplayer
 
 /** Detailed media information. */
 data class MediaInfo (

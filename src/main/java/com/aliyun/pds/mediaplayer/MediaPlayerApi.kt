@@ -1,4 +1,4 @@
-package unnamed
+package com.aliyun.pds.mediaplayer
 
 import android.util.Log
 import io.flutter.plugin.common.BasicMessageChannel

@@ -1,4 +1,4 @@
-package unnamed
+package com.aliyun.pds.mediaplayer
 
 /** Error which has a status code and message. */
 data class ErrorInfo (
