@@ -117,7 +117,7 @@ public class WebContainerFlutterAPI {
     private static class WebContainerFlutterApiCodec extends StandardMessageCodec {
         public static final WebContainerFlutterApiCodec INSTANCE = new WebContainerFlutterApiCodec();
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             if (type != Byte.MIN_VALUE) {
                 return super.readValueOfType(type, buffer);
@@ -125,7 +125,7 @@ public class WebContainerFlutterAPI {
             return SafeAreaPadding.fromList((ArrayList) readValue(buffer));
         }
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected void writeValue(ByteArrayOutputStream stream, Object value) {
             if (value instanceof SafeAreaPadding) {
                 stream.write(128);

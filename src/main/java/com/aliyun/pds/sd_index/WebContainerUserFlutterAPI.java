@@ -122,7 +122,7 @@ public class WebContainerUserFlutterAPI {
     private static class WebContainerUserFlutterApiCodec extends StandardMessageCodec {
         public static final WebContainerUserFlutterApiCodec INSTANCE = new WebContainerUserFlutterApiCodec();
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             if (type != Byte.MIN_VALUE) {
                 return super.readValueOfType(type, buffer);
@@ -130,7 +130,7 @@ public class WebContainerUserFlutterAPI {
             return AiUserInfo.fromList((ArrayList) readValue(buffer));
         }
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected void writeValue(ByteArrayOutputStream stream, Object value) {
             if (value instanceof AiUserInfo) {
                 stream.write(128);

@@ -477,7 +477,7 @@ public class TransferAPI {
     private static class TransferAPICodec extends StandardMessageCodec {
         public static final TransferAPICodec INSTANCE = new TransferAPICodec();
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             switch (type) {
                 case (byte) 129: {
@@ -503,7 +503,7 @@ public class TransferAPI {
             }
         }
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected void writeValue(ByteArrayOutputStream stream, Object value) {
             if (value instanceof TaskType) {
                 stream.write(129);

@@ -179,7 +179,7 @@ public class BackupLiveNativeAPI {
     private static class BackupLiveNativeApiCodec extends StandardMessageCodec {
         public static final BackupLiveNativeApiCodec INSTANCE = new BackupLiveNativeApiCodec();
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             // The writer emits tag 128. Read back as a signed byte, 0x80 is -128, which is
             // Byte.MIN_VALUE.
@@ -189,7 +189,7 @@ public class BackupLiveNativeAPI {
             return BackupServiceInfo.fromList((ArrayList) readValue(buffer));
         }
 
-        @Override // io.flutter.plugin.common.StandardMessageCodec
+        @Override
         protected void writeValue(ByteArrayOutputStream stream, Object value) {
             if (value instanceof BackupServiceInfo) {
                 // Writes the tag byte, then the fields as a standard list, which readValueOfType

@@ -16,7 +16,7 @@ public class BackupLiveNativeImpl implements BackupLiveNativeAPI.BackupLiveNativ
         this.context = context;
     }
 
-    @Override // com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeAPI.BackupLiveNativeApi
+    @Override
     public void enableServiceInfo(BackupLiveNativeAPI.BackupServiceInfo arg) {
         String progress = arg.getProgress();
         String url = arg.getUrl();
@@ -33,7 +33,7 @@ public class BackupLiveNativeImpl implements BackupLiveNativeAPI.BackupLiveNativ
         }
     }
 
-    @Override // com.aliyun.pds.sd_photo_view.backupLive.api.BackupLiveNativeAPI.BackupLiveNativeApi
+    @Override
     public void disableService() {
         Intent intent = new Intent(this.context, BackupService.class);
         // Stopping a service that is not running has no effect.

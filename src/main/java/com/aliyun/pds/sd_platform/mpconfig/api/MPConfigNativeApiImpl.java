@@ -30,12 +30,12 @@ public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeAp
         flutterApi = new MPConfigFlutterAPI.MPConfigFlutterApi(argBinaryMessenger);
     }
 
-    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    @Override
     public String getConfig(String configKey) {
         return MPConfigService.getConfig(configKey);
     }
 
-    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    @Override
     public void loadConfig(Boolean immediately) {
         // Unboxing throws NullPointerException when immediately is null. The channel handler turns
         // that into an error reply.
@@ -46,19 +46,19 @@ public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeAp
         }
     }
 
-    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    @Override
     public void addConfigChangeListener(String configKey) {
         // Each call registers a new listener that watches only configKey and forwards every change
         // of that key to Dart.
         ConfigService.ConfigChangeListener listener = new ConfigService.ConfigChangeListener() {
-            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            @Override
             public List<String> getKeys() {
                 List<String> list = new ArrayList<>();
                 list.add(configKey);
                 return list;
             }
 
-            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            @Override
             public void onConfigChange(String key, String newValue) {
                 // The result of the send is ignored: a failed or unanswered delivery to Dart is
                 // dropped, with no retry and no log.
@@ -77,18 +77,18 @@ public class MPConfigNativeApiImpl implements MPConfigNativeAPI.MPConfigNativeAp
         MPConfigService.addConfigChangeListener(listener);
     }
 
-    @Override // com.aliyun.pds.sd_platform.mpconfig.api.MPConfigNativeAPI.MPConfigNativeApi
+    @Override
     public void removeConfigChangeListener(String configKey) {
         ConfigService.ConfigChangeListener registered = listeners.remove(configKey);
         MPConfigService.removeConfigChangeListener(registered != null ? registered : new ConfigService.ConfigChangeListener() {
-            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            @Override
             public List<String> getKeys() {
                 List<String> list = new ArrayList<>();
                 list.add(configKey);
                 return list;
             }
 
-            @Override // com.alipay.mobile.base.config.ConfigService.ConfigChangeListener
+            @Override
             public void onConfigChange(String key, String newValue) {
                 flutterApi.configChange(key, newValue, new MPConfigFlutterAPI.Result<Void>() {
                     @Override
