@@ -26,7 +26,7 @@ import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
-/** Jobs 1 to 6: the start, intents to MainActivity, volume keys and the main channels. */
+/** The start, intents to MainActivity, volume keys and the main channels. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String MAIN = "com.mivano.databox/mainactivity";

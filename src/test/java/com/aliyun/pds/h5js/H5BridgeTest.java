@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: JS calls from a page reach H5JsApiPlugin through the container and are answered by Dart. */
+/** JS calls from a page reach H5JsApiPlugin through the container and are answered by Dart. */
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeTest {
     private static final String API = "dev.flutter.pigeon.sd_index.WebContainerFlutterApi.";

@@ -58,7 +58,7 @@ import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 
-/** Jobs 17-20: audio and video players, the backup service, file preview, all driven from the Dart end. */
+/** Audio and video players, the backup service, file preview, all driven from the Dart end. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     static final String API = "dev.flutter.pigeon.mediaplayer.MediaPlayerApi.";
